@@ -56,6 +56,10 @@ public class utils {
 
     public static String FinishAppIntent="com.chelate.me.finishApp";
     public static String FILE_INTENT_KEY="file_intent_key";
+    /**
+     * The file host's address, under which MyApi's lists and the downloads are asked for.
+     */
+    public static String FILE_HOST="https://www.dropbox.com/s/";
 
     //Handler
     public static ArtisteHandler artisteHandler;
@@ -199,7 +203,7 @@ public class utils {
 
     public static void GetOurApps(final Context context){
         Retrofit retrofit=new Retrofit.Builder()
-                .baseUrl("https://www.dropbox.com/s/" + context.getString(R.string.app_code) + "/")
+                .baseUrl(FILE_HOST + context.getString(R.string.app_code) + "/")
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
@@ -225,7 +229,7 @@ public class utils {
     public static void GetAdsCodes(final Context context){
 
         Retrofit retrofit=new Retrofit.Builder()
-                .baseUrl("https://www.dropbox.com/s/" + context.getString(R.string.add_code) + "/")
+                .baseUrl(FILE_HOST + context.getString(R.string.add_code) + "/")
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
@@ -247,17 +251,17 @@ public class utils {
                     AdsObject adsObject = gson.fromJson(jsonObject.toString(), AdsObject.class);
 
                     for (int x =0; x < adsObject.getBannerAd().size(); x++){
-                        if (bannerAdHandler.sql_is_exist(adsObject.getBannerAd().get(x).getId()))
+                        if (!bannerAdHandler.sql_is_exist(adsObject.getBannerAd().get(x).getId()))
                             bannerAdHandler.sql_add(adsObject.getBannerAd().get(x));
                         else bannerAdHandler.sql_update(adsObject.getBannerAd().get(x));
                     }
                     for (int x =0; x < adsObject.getInterstitialAd().size(); x++){
-                        if (interstitialAdHandler.sql_is_exist(adsObject.getInterstitialAd().get(x).getId()))
+                        if (!interstitialAdHandler.sql_is_exist(adsObject.getInterstitialAd().get(x).getId()))
                             interstitialAdHandler.sql_add(adsObject.getInterstitialAd().get(x));
                         else interstitialAdHandler.sql_update(adsObject.getInterstitialAd().get(x));
                     }
                     for (int x =0; x < adsObject.getNativeAd().size(); x++){
-                        if (nativeAdHandler.sql_is_exist(adsObject.getNativeAd().get(x).getId()))
+                        if (!nativeAdHandler.sql_is_exist(adsObject.getNativeAd().get(x).getId()))
                             nativeAdHandler.sql_add(adsObject.getNativeAd().get(x));
                         else nativeAdHandler.sql_update(adsObject.getNativeAd().get(x));
                     }
@@ -294,7 +298,7 @@ public class utils {
         long count = bannerAdHandler.sql_getAll_unUsed(0).size();
         if ( count <= 0 ){
             Log.d("AdsJson", "all banner are used re initialisation");
-            List<BannerAd> list = bannerAdHandler.sql_getAll_unUsed(0);
+            List<BannerAd> list = bannerAdHandler.sql_getAll_unUsed(1);
             try {
                 for (BannerAd bannerAd : list ){
                     bannerAd.isUsed = false;

@@ -74,7 +74,7 @@ public class SplashActivity extends AppCompatActivity {
         // Retrofit requires the base URL to end with "/", so the resource code is wrapped as a
         // path segment.
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://www.dropbox.com/s/" + getString(R.string.list_code) + "/")
+                .baseUrl(utils.FILE_HOST + getString(R.string.list_code) + "/")
                 .build();
 
         MyApi retrofit_instance = retrofit.create(MyApi.class);
@@ -173,33 +173,39 @@ public class SplashActivity extends AppCompatActivity {
 
         // Home is opened exactly once, whether the ad is closed or never shown. Either way the
         // splash screen finishes.
-        startAppAd.showAd(new AdDisplayListener() {
+        // Home is opened after the given delay: at once after a sync, later when offline.
+        handler.postDelayed(new Runnable() {
             @Override
-            public void adHidden(Ad ad) {
-                Intent iMainActivity;
-                iMainActivity = new Intent(SplashActivity.this, Home.class);
-                startActivity(iMainActivity);
-                finish();
+            public void run() {
+                startAppAd.showAd(new AdDisplayListener() {
+                    @Override
+                    public void adHidden(Ad ad) {
+                        Intent iMainActivity;
+                        iMainActivity = new Intent(SplashActivity.this, Home.class);
+                        startActivity(iMainActivity);
+                        finish();
+                    }
+
+                    @Override
+                    public void adDisplayed(Ad ad) {
+
+                    }
+
+                    @Override
+                    public void adClicked(Ad ad) {
+
+                    }
+
+                    @Override
+                    public void adNotDisplayed(Ad ad) {
+                        Intent iMainActivity;
+                        iMainActivity = new Intent(SplashActivity.this, Home.class);
+                        startActivity(iMainActivity);
+                        finish();
+                    }
+                });
             }
-
-            @Override
-            public void adDisplayed(Ad ad) {
-
-            }
-
-            @Override
-            public void adClicked(Ad ad) {
-
-            }
-
-            @Override
-            public void adNotDisplayed(Ad ad) {
-                Intent iMainActivity;
-                iMainActivity = new Intent(SplashActivity.this, Home.class);
-                startActivity(iMainActivity);
-                finish();
-            }
-        });
+        }, time);
 
     }
 }

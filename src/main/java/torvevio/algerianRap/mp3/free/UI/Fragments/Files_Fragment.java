@@ -4,6 +4,7 @@ import torvevio.algerianRap.mp3.free.Data.Interfaces.CommunicationInterface;
 import torvevio.algerianRap.mp3.free.Data.Modules.Artiste;
 import torvevio.algerianRap.mp3.free.Data.Modules.Files;
 import torvevio.algerianRap.mp3.free.Helpers.Services.DownloadService;
+import torvevio.algerianRap.mp3.free.Helpers.Services.MusicService;
 import torvevio.algerianRap.mp3.free.Helpers.utils.AquaPlayerController;
 import torvevio.algerianRap.mp3.free.Helpers.utils.SetAs;
 import torvevio.algerianRap.mp3.free.Helpers.utils.utils;
@@ -55,7 +56,7 @@ public class Files_Fragment extends Fragment implements Mp3_Adapter.DownLoadClic
     private  static Files_Fragment instance= null;
     private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         public void onReceive(Context context, Intent intent) {
-            String mssg = intent.getStringExtra("appdev_brod001");
+            String mssg = intent.getStringExtra(MusicService.BROADCAST_EXTRA_STATE);
 
             if (mssg != null) {
                 switch (mssg) {
@@ -77,10 +78,10 @@ public class Files_Fragment extends Fragment implements Mp3_Adapter.DownLoadClic
 
                         }
                         break;
-                    case "appdev_brod007":
+                    case MusicService.BROADCAST_EXTRA_SKIP_NEXT:
                         mp3_adapter.notifyDataSetChanged();
                         break;
-                    case "appdev_brod008":
+                    case MusicService.BROADCAST_EXTRA_SKIP_PREVIOUS:
                         mp3_adapter.notifyDataSetChanged();
                         break;
                     // the foreground service stopped

@@ -3,6 +3,7 @@ package torvevio.algerianRap.mp3.free.UI.Fragments;
 import torvevio.algerianRap.mp3.free.Data.Interfaces.CommunicationInterface;
 import torvevio.algerianRap.mp3.free.Data.Interfaces.Fav_Interfaces;
 import torvevio.algerianRap.mp3.free.Helpers.Notification.NotificationManager;
+import torvevio.algerianRap.mp3.free.Helpers.Services.MusicService;
 import torvevio.algerianRap.mp3.free.Helpers.utils.AquaPlayerController;
 import torvevio.algerianRap.mp3.free.Helpers.utils.utils;
 import torvevio.algerianRap.mp3.free.R;
@@ -43,8 +44,8 @@ public class Player_Fragment extends Fragment implements View.OnClickListener {
     Fav_Interfaces fav_interfaces;
     CommunicationInterface communicationInterface;
     /**
-     * Receives the service's local broadcasts. The state is read from the "sampleuser_brod001"
-     * extra, and an intent without it is ignored. Any exception in either switch is swallowed, so
+     * Receives the service's local broadcasts. The state is read from the
+     * MusicService.BROADCAST_EXTRA_STATE extra, and an intent without it is ignored. Any exception in either switch is swallowed, so
      * a broadcast that arrives before the views exist, or after the fragment is detached, does
      * nothing.
      */
@@ -53,32 +54,32 @@ public class Player_Fragment extends Fragment implements View.OnClickListener {
         public void onReceive(Context context, Intent intent) {
             try {
                 int what = 0;
-                String brod_state = intent.getStringExtra("sampleuser_brod001");
+                String brod_state = intent.getStringExtra(MusicService.BROADCAST_EXTRA_STATE);
                 if (brod_state != null) {
                     // Map the service state to a UI action
                     switch (brod_state) {
                         case "com.aqua_society.mp3player.action.FAV":
                             what = 0;
                             break;
-                        case "sampleuser_brod003":
+                        case MusicService.BROADCAST_EXTRA_PLAYING:
                             what = 1;
                             break;
-                        case "sampleuser_brod003_Prepared":
+                        case MusicService.BROADCAST_EXTRA_PREPARED:
                             what = 2;
                             break;
-                        case "sampleuser_brod005":
+                        case MusicService.BROADCAST_EXTRA_UNPAUSED:
                             what = 3;
                             break;
-                        case "sampleuser_brod004":
+                        case MusicService.BROADCAST_EXTRA_PAUSED:
                             what = 4;
                             break;
-                        case "sampleuser_brod008":
+                        case MusicService.BROADCAST_EXTRA_SKIP_PREVIOUS:
                             what = 5;
                             break;
-                        case "sampleuser_brod007":
+                        case MusicService.BROADCAST_EXTRA_SKIP_NEXT:
                             what = 6;
                             break;
-                        case "sampleuser_brod006":
+                        case MusicService.BROADCAST_EXTRA_COMPLETED:
                             what = 7;
                             break;
                         case "com.aqua_society.mp3player.action.SERVICE_END":

@@ -1,0 +1,18 @@
+/*
+ * Stand-in for Google Mobile Ads' ad size, which no registry serves here: a width and a height.
+ */
+package com.google.android.gms.ads;
+
+public class AdSize {
+    public static final int FULL_WIDTH = -1;
+    public static final int AUTO_HEIGHT = -2;
+    public static final AdSize SMART_BANNER = new AdSize(FULL_WIDTH, AUTO_HEIGHT);
+
+    private final int width;
+    private final int height;
+
+    public AdSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+}

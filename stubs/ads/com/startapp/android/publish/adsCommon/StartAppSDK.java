@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the StartApp SDK, which no registry serves here: initialising it does nothing.
+ */
+package com.startapp.android.publish.adsCommon;
+
+import android.content.Context;
+
+public class StartAppSDK {
+    public static void init(Context context, String appId, boolean returnAds) {
+    }
+}
