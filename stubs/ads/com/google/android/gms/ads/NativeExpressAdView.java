@@ -1,32 +1,14 @@
 /*
- * Stand-in for Google Mobile Ads' native express view, which no registry serves here: an empty
- * view that keeps the unit it was given and never loads or shows an ad.
+ * Stand-in for Google Mobile Ads' native express view, which no registry serves here: like the
+ * banner's stand-in, an empty view that keeps the unit it was given and never loads or shows an ad.
  */
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.view.View;
 
-public class NativeExpressAdView extends View {
-    private AdSize adSize;
-    private String adUnitId;
+public class NativeExpressAdView extends AdView {
 
     public NativeExpressAdView(Context context) {
         super(context);
-    }
-
-    public void setAdSize(AdSize adSize) {
-        this.adSize = adSize;
-    }
-
-    public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
-    }
-
-    public String getAdUnitId() {
-        return adUnitId;
-    }
-
-    public void loadAd(AdRequest adRequest) {
     }
 }
