@@ -1,16 +1,12 @@
 /*
  * Stand-in for Google Mobile Ads' interstitial, which no registry serves here: loadAd loads
- * nothing, so no ad is ever loaded or shown. Only a test's own call may set adReady, to see which
- * calls the app makes to show one; shows counts those calls.
+ * nothing, so no ad is ever loaded or shown.
  */
 package com.google.android.gms.ads;
 
 import android.content.Context;
 
 public class InterstitialAd {
-    public static boolean adReady = false;
-    public static int shows = 0;
-
     private String adUnitId;
     private AdListener adListener;
 
@@ -21,10 +17,6 @@ public class InterstitialAd {
         this.adUnitId = adUnitId;
     }
 
-    public String getAdUnitId() {
-        return adUnitId;
-    }
-
     public void setAdListener(AdListener adListener) {
         this.adListener = adListener;
     }
@@ -33,10 +25,9 @@ public class InterstitialAd {
     }
 
     public boolean isLoaded() {
-        return adReady;
+        return false;
     }
 
     public void show() {
-        shows++;
     }
 }

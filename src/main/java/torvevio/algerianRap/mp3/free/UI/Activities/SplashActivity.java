@@ -171,9 +171,8 @@ public class SplashActivity extends AppCompatActivity {
 
         Handler handler = new Handler();
 
-        // Home is opened exactly once, whether the ad is closed or never shown. Either way the
-        // splash screen finishes.
-        // Home is opened after the given delay: at once after a sync, later when offline.
+        // After the given delay (at once after a sync, later when offline), Home is opened exactly
+        // once, whether the ad is closed or never shown. Either way the splash screen finishes.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
