@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -58,9 +59,11 @@ public class FileHost {
             if (!file.isFile() || !file.getCanonicalPath().startsWith(data.getCanonicalPath()))
                 return new MockResponse().setResponseCode(404);
             byte[] bytes = Files.readAllBytes(file.toPath());
-            if (file.getName().endsWith(".json"))
-                bytes = new String(bytes, StandardCharsets.UTF_8).replace("{host}", server.url("/").toString())
-                        .getBytes(StandardCharsets.UTF_8);
+            if (!file.getName().endsWith(".json"))
+                // Songs come at a network's pace, 1 KiB each 25 ms, so a download takes a while.
+                return new MockResponse().setBody(new Buffer().write(bytes)).throttleBody(1024, 25, TimeUnit.MILLISECONDS);
+            bytes = new String(bytes, StandardCharsets.UTF_8).replace("{host}", server.url("/").toString())
+                    .getBytes(StandardCharsets.UTF_8);
             return new MockResponse().setBody(new Buffer().write(bytes));
         } catch (IOException e) {
             return new MockResponse().setResponseCode(500);

@@ -1,23 +1,19 @@
 /*
  * Starts the app as its host would (README): Robolectric stands in for the device, the file
  * host's stand-in serves the lists and songs, and SplashActivity is launched as a launcher tap
- * would launch it. When SplashActivity opens Home, the artistes Home lists are printed; when the
- * start stops short of Home, what stopped it is printed and thrown on.
+ * would launch it, with the device's part (AppHost). When SplashActivity opens Home, the artistes
+ * Home lists are printed; when the start stops short of Home, what stopped it is printed and
+ * thrown on.
  */
 package filehost;
 
-import static org.robolectric.Shadows.shadowOf;
-
+import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
-import java.time.Duration;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -34,7 +30,7 @@ public class RunApp {
         FileHost fileHost = new FileHost();
         utils.FILE_HOST = fileHost.start();
         try {
-            Home home = launch();
+            Home home = launch().screen(Home.class);
             RecyclerView list = (RecyclerView) home.findViewById(R.id.recycler_view);
             System.out.println("Home lists " + list.getAdapter().getItemCount() + " artistes:");
             for (int i = 0; i < list.getChildCount(); i++) {
@@ -52,18 +48,15 @@ public class RunApp {
     }
 
     /**
-     * Launches SplashActivity and lets the main thread run, while the network answers, until it
-     * opens Home; returns Home, created from the intent SplashActivity sent.
+     * Launches SplashActivity on a new process with the device's part (AppHost), and lets the
+     * device run, while the network answers, until SplashActivity has opened Home.
      */
-    public static Home launch() throws InterruptedException {
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        for (int waited = 0; waited <= 15000; waited += 50) {
-            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            if (started != null && Home.class.getName().equals(started.getComponent().getClassName()))
-                return Robolectric.buildActivity(Home.class, started).setup().get();
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-        throw new AssertionError("SplashActivity did not open Home");
+    public static AppHost launch() throws Exception {
+        AppHost host = new AppHost();
+        Application app = RuntimeEnvironment.getApplication();
+        host.open(new Intent(Intent.ACTION_MAIN).setClass(app, SplashActivity.class));
+        if (!host.runUntil(() -> host.screen(Home.class) != null && host.screen(SplashActivity.class) == null, 15000))
+            throw new AssertionError("SplashActivity did not open Home");
+        return host;
     }
 }

@@ -1,13 +1,13 @@
 /*
- * Stand-in for Google Mobile Ads' banner view, which no registry serves here: an empty view that
- * keeps the unit it was given and never loads or shows an ad.
+ * Stand-in for Google Mobile Ads' banner view, which no registry serves here: an empty container
+ * that keeps the unit it was given and never loads or shows an ad, so it takes no room.
  */
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.view.View;
+import android.widget.FrameLayout;
 
-public class AdView extends View {
+public class AdView extends FrameLayout {
     private AdSize adSize;
     private String adUnitId;
 

@@ -30,7 +30,7 @@ public class Home extends AppCompatActivity implements CommunicationInterface, F
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
         registerReceiver(FinishApp, new IntentFilter(utils.FinishAppIntent));
-        utils.reInitMusicService(getApplicationContext());
+        utils.reInitMusicService(this);
         NotificationManager.scheduleNotificationMessage(this, NotificationManager.getNotificationForActivity(this, SplashActivity.class, getString(R.string.simple_notification_title), getString(R.string.simple_notification_content)), 1000 * 60 * getResources().getInteger(R.integer.simple_notification_show_after));
 
         utils.ARTISTES_LIST = utils.artisteHandler.sql_getAll();

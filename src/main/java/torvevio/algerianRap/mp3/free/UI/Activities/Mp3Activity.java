@@ -42,8 +42,8 @@ import com.squareup.picasso.Picasso;
 public class Mp3Activity extends AppCompatActivity implements Fav_Interfaces, CommunicationInterface {
 
     /**
-     * Shared static state: the file this screen shows. It is set to null when playback ends and
-     * reloaded from the database by the set-as and download error paths.
+     * Shared static state: the file this screen shows. It is reloaded from the database when a
+     * download completes and by the set-as and download error paths.
      */
     public static Files CURRENT_FILE = null;
     Toolbar toolbar;
@@ -65,6 +65,7 @@ public class Mp3Activity extends AppCompatActivity implements Fav_Interfaces, Co
                 downloadButton.setColorFilter(-13972907);
                 downloadButton.setColorNormalResId(R.color.down_normal);
                 downloadButton.setImageResource(R.drawable.ic_cloud_done_white_24dp);
+                CURRENT_FILE = utils.filesHandler.sql_get(CURRENT_FILE.getId());
                 initFav();
             }
         }
@@ -86,8 +87,8 @@ public class Mp3Activity extends AppCompatActivity implements Fav_Interfaces, Co
         LocalBroadcastManager bManager00 = LocalBroadcastManager.getInstance(getBaseContext());
         IntentFilter intentFilter00 = new IntentFilter();
         intentFilter00.addAction(DownloadService.MESSAGE_COMPLETE);
-        // The download-complete receiver goes through LocalBroadcastManager and is never
-        // unregistered in onDestroy.
+        // The download-complete receiver goes through LocalBroadcastManager and is unregistered
+        // in onDestroy.
         bManager00.registerReceiver(broadcastReceiver, intentFilter00);
         // Order matters: views must be bound before initService, buttonClicks and initFav touch
         // them, and initService may change the current song before initFav reads CURRENT_FILE.
@@ -104,7 +105,7 @@ public class Mp3Activity extends AppCompatActivity implements Fav_Interfaces, Co
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(FinishApp);
-
+        LocalBroadcastManager.getInstance(getBaseContext()).unregisterReceiver(broadcastReceiver);
     }
     /**
      * Refreshes the like icon, cover, download button state, listeners and title from
@@ -450,9 +451,8 @@ public class Mp3Activity extends AppCompatActivity implements Fav_Interfaces, Co
     }
 
     private void notifEnd() {
-       // Later initFav calls then fail on the null; the like and cover parts are caught, the
-       // download part is not.
-       CURRENT_FILE = null;
+       // By the time END arrives the service has already moved on and set CURRENT_FILE to the
+       // song it plays next, so it is kept.
     }
 
     private final BroadcastReceiver FinishApp = new BroadcastReceiver() {

@@ -23,7 +23,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.support.annotation.Nullable;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.content.LocalBroadcastManager;
@@ -374,7 +373,7 @@ public class Files_Fragment extends Fragment implements Mp3_Adapter.DownLoadClic
     private void requestPermission(String PERMISSION) {
         // Every request uses the same code, so the result handler tells the permissions apart by
         // permissions[0].
-        ActivityCompat.requestPermissions(getActivity(), new String[]{PERMISSION}, PERMISSION_REQUEST_CODE);
+        requestPermissions(new String[]{PERMISSION}, PERMISSION_REQUEST_CODE);
     }
 
     @Override

@@ -1,0 +1,85 @@
+package torvevio.algerianRap.mp3.free;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import filehost.AppHost;
+import filehost.FileHost;
+import filehost.RunApp;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import torvevio.algerianRap.mp3.free.Data.Modules.Files;
+import torvevio.algerianRap.mp3.free.Helpers.utils.utils;
+import torvevio.algerianRap.mp3.free.UI.Activities.Home;
+import torvevio.algerianRap.mp3.free.UI.Fragments.Files_Fragment;
+
+/**
+ * What the tests of the jobs share: the file host's stand-in, the app launched from SplashActivity
+ * with the device's part, and a user's taps. Each test names ShadowProtection in its @Config.
+ */
+public abstract class BehindTheCheck {
+    protected final Application app = RuntimeEnvironment.getApplication();
+    protected FileHost fileHost;
+    protected AppHost host;
+    protected Home home;
+
+    @Before
+    public void startFileHost() throws Exception {
+        fileHost = new FileHost();
+        utils.FILE_HOST = fileHost.start();
+    }
+
+    @After
+    public void stopFileHost() throws Exception {
+        fileHost.shutdown();
+    }
+
+    protected Home launch() throws Exception {
+        host = RunApp.launch();
+        home = host.screen(Home.class);
+        return home;
+    }
+
+    /** Launches the app and taps the artiste at this position; returns the songs list it shows. */
+    protected Files_Fragment openArtiste(int position) throws Exception {
+        launch();
+        tap(row(home.findViewById(R.id.recycler_view), position));
+        Files_Fragment songs = (Files_Fragment) home.getSupportFragmentManager().findFragmentByTag("files");
+        assertNotNull(songs);
+        return songs;
+    }
+
+    /** The list's row at this position, laid out as the screen shows it. */
+    protected View row(View list, int position) throws Exception {
+        host.run(100);
+        RecyclerView.ViewHolder holder = ((RecyclerView) list).findViewHolderForAdapterPosition(position);
+        assertNotNull("no row at " + position, holder);
+        return holder.itemView;
+    }
+
+    protected void tap(View view) throws Exception {
+        view.performClick();
+        host.run(200);
+    }
+
+    protected void grantStorage() {
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    protected static Files stored(int id) {
+        return utils.filesHandler.sql_get(id);
+    }
+
+    protected static String lastToast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+}

@@ -1,0 +1,90 @@
+package torvevio.algerianRap.mp3.free;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import filehost.AppHost;
+
+import java.io.File;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import torvevio.algerianRap.mp3.free.Data.Modules.Files;
+import torvevio.algerianRap.mp3.free.Helpers.utils.utils;
+import torvevio.algerianRap.mp3.free.UI.Activities.Home;
+import torvevio.algerianRap.mp3.free.UI.Activities.SplashActivity;
+
+/** Job 1: the start from SplashActivity, its sync and its offline path. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowProtection.class)
+public class StartTest extends BehindTheCheck {
+
+    @Test
+    public void syncStoresTheListsAndOpensHome() throws Exception {
+        launch();
+
+        assertEquals(2, utils.artisteHandler.sql_getAll().size());
+        List<Files> songs = utils.filesHandler.sql_getAll();
+        assertEquals(4, songs.size());
+        for (Files song : songs)
+            assertEquals(song.getArtiste(), song.artiste_Full.getId());
+        assertEquals(2, utils.APPS_LIST.size());
+    }
+
+    @Test
+    public void aSecondStartKeepsStoredStateAndResetsALostDownload() throws Exception {
+        launch();
+        Files liked = stored(101);
+        liked.isFav = true;
+        utils.filesHandler.sql_update(liked);
+        File kept = new File(app.getFilesDir(), "202.wav");
+        assertTrue(kept.createNewFile());
+        markLocal(202, kept.getPath());
+        markLocal(102, new File(app.getFilesDir(), "gone.wav").getPath());
+
+        launch();
+
+        assertTrue(stored(101).isFav);
+        assertTrue(stored(202).isLocal);
+        assertEquals(kept.getPath(), stored(202).LocalPath);
+        assertFalse(stored(102).isLocal);
+        assertEquals("", stored(102).LocalPath);
+        assertEquals(4, utils.filesHandler.sql_getAll().size());
+    }
+
+    @Test
+    public void offlineClearsDownloadFlagsAndOpensHomeAfter12Seconds() throws Exception {
+        launch();
+        Files downloading = stored(201);
+        downloading.download_in_progress = true;
+        downloading.setProgress(40);
+        utils.filesHandler.sql_update(downloading);
+        fileHost.shutdown();
+
+        AppHost offline = new AppHost();
+        offline.open(new Intent(app, SplashActivity.class));
+        offline.run(11000);
+        assertNull(offline.screen(Home.class));
+        assertFalse(stored(201).download_in_progress);
+        assertEquals(0, stored(201).getProgress());
+
+        offline.run(1500);
+        assertNotNull(offline.screen(Home.class));
+    }
+
+    private static void markLocal(int id, String path) {
+        Files song = stored(id);
+        song.isLocal = true;
+        song.LocalPath = path;
+        utils.filesHandler.sql_update(song);
+    }
+}
