@@ -1,0 +1,88 @@
+package torvevio.algerianRap.mp3.free;
+
+import static org.junit.Assert.assertEquals;
+
+import android.view.ViewGroup;
+
+import com.google.android.gms.ads.AdView;
+
+import filehost.FileHost;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.stream.Stream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import torvevio.algerianRap.mp3.free.Data.DataBase.Ads.BannerAdHandler;
+import torvevio.algerianRap.mp3.free.Data.DataBase.Ads.InterstitialAdHandler;
+import torvevio.algerianRap.mp3.free.Data.DataBase.Ads.NativeAdHandler;
+import torvevio.algerianRap.mp3.free.Data.Modules.ads.BannerAd;
+import torvevio.algerianRap.mp3.free.Helpers.utils.utils;
+
+/** Job 16: the ad units fetched at start, and how each banner takes one. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowProtection.class)
+public class AdsTest extends BehindTheCheck {
+
+    @Test
+    public void theStartStoresTheUnitsAndBannersTakeThemInTurn() throws Exception {
+        launch();
+        BannerAdHandler banners = new BannerAdHandler(app);
+        assertEquals(1, banners.sql_getAll().size());
+        assertEquals(1, new InterstitialAdHandler(app).sql_getAll().size());
+        assertEquals(1, new NativeAdHandler(app).sql_getAll().size());
+        String first = banners.sql_get(1).getCode();
+        banners.sql_add(new BannerAd().setId(2).setCode("ca-app-pub-0000000000000000/2000000009"));
+
+        assertEquals(first, bannerUnitAfterTapping(0));
+        assertEquals("ca-app-pub-0000000000000000/2000000009", bannerUnitAfterTapping(1));
+        // Both are used now: they are all reset, and the first is taken again.
+        assertEquals(first, bannerUnitAfterTapping(0));
+        assertEquals(1, banners.sql_getAll_unUsed(0).size());
+    }
+
+    @Test
+    public void withoutStoredUnitsTheBannerTakesTheResourceUnitAndATapFetchesTheCodesAgain() throws Exception {
+        fileHost.shutdown();
+        fileHost = new FileHost(dataWithAdCodes("[]"));
+        utils.FILE_HOST = fileHost.start();
+        launch();
+        int requests = fileHost.requestCount();
+
+        // The second artiste has no cover, so the codes are the only thing the tap asks for.
+        assertEquals(app.getString(R.string.banner_ad_unit_id), bannerUnitAfterTapping(1));
+        assertEquals(requests + 1, fileHost.requestCount());
+    }
+
+    /** Taps the artiste's row in Home, reads the unit of the songs list's banner, goes back. */
+    private String bannerUnitAfterTapping(int artiste) throws Exception {
+        tap(row(home.findViewById(R.id.recycler_view), artiste));
+        ViewGroup container = home.getSupportFragmentManager().findFragmentByTag("files").getView().findViewById(R.id.adMobView);
+        Field unit = AdView.class.getDeclaredField("adUnitId");
+        unit.setAccessible(true);
+        String code = (String) unit.get(container.getChildAt(0));
+        home.onBackPressed();
+        host.run(200);
+        return code;
+    }
+
+    /** A copy of the file host's data whose ad codes list is the given text. */
+    private static File dataWithAdCodes(String adCodes) throws Exception {
+        Path source = new File(System.getProperty("filehost.data")).toPath();
+        Path copy = Files.createTempDirectory("filehost");
+        try (Stream<Path> paths = Files.walk(source)) {
+            for (Path path : (Iterable<Path>) paths::iterator)
+                if (!Files.isDirectory(path))
+                    Files.copy(path, Files.createDirectories(copy.resolve(source.relativize(path)).getParent())
+                            .resolve(path.getFileName()));
+        }
+        Files.writeString(copy.resolve("s/adscodes/admobid.json"), adCodes);
+        return copy.toFile();
+    }
+}
