@@ -2,8 +2,9 @@
  * The device's part of a run, which Robolectric does not play by itself (README): a launch starts
  * a fresh process (the app's statics as a new process has them), the music service that the app
  * binds is created, each song gets a length, the app's screens that the app starts are opened and
- * those that finish are ended, started services run, due alarms fire, and a stopped music service
- * ends once no screen of the app is left to hold its binding.
+ * those that finish are ended, started services run, due alarms fire, a stopped music service
+ * ends once no screen of the app is left to hold its binding, and the media store keeps the rows
+ * it is given (MediaStoreHost).
  */
 package filehost;
 
@@ -50,6 +51,7 @@ public class AppHost {
         freshProcess();
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(SONG_LENGTH, 0));
         ShadowAlarmManager.setAutoSchedule(true);
+        Robolectric.setupContentProvider(MediaStoreHost.class, "media");
         music = Robolectric.buildService(MusicService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MusicService.class),
                 music.get().onBind(null));

@@ -96,6 +96,8 @@ public class FilesHandler extends SQLiteOpenHelper {
         onCreate(db);
     }
 
+    // The database is left open: DownloadService uses it on its own thread, and a close here
+    // would close it under that thread's query (and the other way round).
     public void sql_add(Files files) {
         SQLiteDatabase db = this.getWritableDatabase();
         Gson gson = new Gson();
@@ -121,7 +123,6 @@ public class FilesHandler extends SQLiteOpenHelper {
 
         // Duplicate ids are not inserted; use sql_update for an existing row.
         db.insert(TABLE_Files, null, values);
-        db.close(); // Closing database connection
     }
 
     public boolean sql_is_exist(int id) {
@@ -134,11 +135,9 @@ public class FilesHandler extends SQLiteOpenHelper {
         // Zero rows means the id is absent.
         if (cursor.getCount() <= 0) {
             cursor.close();
-            db.close();
             return false;
         }
         cursor.close();
-        db.close();
 
         return true;
     }
@@ -174,7 +173,6 @@ public class FilesHandler extends SQLiteOpenHelper {
         files.setTotalFileSize(cursor.getInt(12));
         // Only exactly 1 counts as true; any other stored number is false.
         files.download_in_progress =  (cursor.getInt(13) == 1);
-        db.close();
         cursor.close();
         return files;
     }
@@ -218,7 +216,6 @@ public class FilesHandler extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
         }
 
-        db.close();
         cursor.close();
         // return  list
         return myFuels;
@@ -261,7 +258,6 @@ public class FilesHandler extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
         }
 
-        db.close();
         cursor.close();
         // return  list
         return myFuels;
@@ -303,7 +299,6 @@ public class FilesHandler extends SQLiteOpenHelper {
         }
 
         cursor.close();
-        db.close();
 
         // return  list
         return myFuels;
@@ -350,7 +345,6 @@ public class FilesHandler extends SQLiteOpenHelper {
 
         int returnupdate =db.update(TABLE_Files, values,   KEY_ID + " = ?" ,
                 new String[] { String.valueOf(files.getId()) });
-        db.close();
         Log.d("IS_FILE_UPDATE","Update : "+ returnupdate);
         return returnupdate;
     }
