@@ -55,7 +55,7 @@ public class Category_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             CategoryView_Holder view = (CategoryView_Holder) holder;
 
-            Artiste mArtiste = artisteList.get(position);
+            Artiste mArtiste = artisteList.get(artistePosition(position));
 
             view.artiste_name.setText(mArtiste.getName());
             view.artiste_description.setText(mArtiste.getDescription());
@@ -78,9 +78,13 @@ public class Category_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public int getItemCount() {
-        // The count is the artiste count alone, so rows 6, 12, 18… show an ad at that index
-        // instead of that artiste.
-        return artisteList.size();
+        // Every artiste has a row, with an ad row at 6, 12, 18… between them (none after the last).
+        return artisteList.size() + Math.max(0, artisteList.size() - 2) / 5;
+    }
+
+    /** The artiste a non-ad row shows: its position less the ad rows above it. */
+    private static int artistePosition(int position) {
+        return position - position / 6;
     }
 
 
@@ -116,13 +120,13 @@ public class Category_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         @Override
         public void onClick(View view) {
 
-            ShowMp3(getAdapterPosition());
+            ShowMp3(artistePosition(getAdapterPosition()));
 
         }
     }
 
     /**
-     * The adapter position is sent as text. It is the raw RecyclerView index, ad rows included.
+     * The artiste's position in the list is sent as text.
      */
     public void ShowMp3(int pos) {
 
