@@ -7,6 +7,8 @@ import android.Manifest;
 import android.app.Application;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import filehost.AppHost;
 import filehost.FileHost;
@@ -81,5 +83,22 @@ public abstract class BehindTheCheck {
 
     protected static String lastToast() {
         return ShadowToast.getTextOfLatestToast();
+    }
+
+    /** The drawable resource an image view shows. */
+    protected static int icon(View image) {
+        return shadowOf(((ImageView) image).getDrawable()).getCreatedFromResId();
+    }
+
+    protected static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** Stores the song as downloaded to this path. */
+    protected static void markLocal(int id, String path) {
+        Files song = stored(id);
+        song.isLocal = true;
+        song.LocalPath = path;
+        utils.filesHandler.sql_update(song);
     }
 }

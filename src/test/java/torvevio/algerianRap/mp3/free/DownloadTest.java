@@ -13,7 +13,6 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
-import android.widget.ImageView;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -84,10 +83,6 @@ public class DownloadTest extends BehindTheCheck {
         assertArrayEquals(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, request.requestedPermissions);
         home.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{answer});
         host.run(200);
-    }
-
-    private static int icon(View button) {
-        return shadowOf(((ImageView) button).getDrawable()).getCreatedFromResId();
     }
 
     private View downloadButton(int position) throws Exception {

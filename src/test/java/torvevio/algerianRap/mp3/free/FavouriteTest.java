@@ -3,11 +3,9 @@ package torvevio.algerianRap.mp3.free;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.ImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +47,6 @@ public class FavouriteTest extends BehindTheCheck {
 
     private static void assertHeart(boolean full, View heart) {
         assertEquals(full ? R.drawable.ic_favorite_white_24dp : R.drawable.ic_favorite_border_white_24dp,
-                shadowOf(((ImageView) heart).getDrawable()).getCreatedFromResId());
+                icon(heart));
     }
 }

@@ -3,13 +3,10 @@ package torvevio.algerianRap.mp3.free;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.ImageView;
-import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -42,8 +39,7 @@ public class HomeTest extends BehindTheCheck {
         View second = row(artistes, 1);
         assertEquals("فنان الراب الثاني", text(second, R.id.textView));
         assertEquals("راب من وهران", text(second, R.id.textView2));
-        ImageView noCover = second.findViewById(R.id.artiste_avatar);
-        assertEquals(R.drawable.no_image, shadowOf(noCover.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.no_image, icon(second.findViewById(R.id.artiste_avatar)));
 
         tap(second);
         Files_Fragment songs = (Files_Fragment) home.getSupportFragmentManager().findFragmentByTag("files");
@@ -89,9 +85,5 @@ public class HomeTest extends BehindTheCheck {
         tap(row(artistes, 7));
         Files_Fragment songs = (Files_Fragment) home.getSupportFragmentManager().findFragmentByTag("files");
         assertEquals(6, songs.getArguments().getInt(utils.FILE_INTENT_KEY));
-    }
-
-    static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 }

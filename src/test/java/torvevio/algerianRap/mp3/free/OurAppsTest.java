@@ -26,8 +26,8 @@ public class OurAppsTest extends BehindTheCheck {
         OurApps ourApps = host.screen(OurApps.class);
         RecyclerView apps = (RecyclerView) ourApps.findViewById(R.id.recycler_view);
         assertEquals(2, apps.getAdapter().getItemCount());
-        assertEquals("تطبيق الأناشيد", HomeTest.text(row(apps, 0), R.id.app_name));
-        assertEquals("تطبيق القرآن", HomeTest.text(row(apps, 1), R.id.app_name));
+        assertEquals("تطبيق الأناشيد", text(row(apps, 0), R.id.app_name));
+        assertEquals("تطبيق القرآن", text(row(apps, 1), R.id.app_name));
 
         tap(row(apps, 1));
         Intent page = shadowOf(app).getNextStartedActivity();

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import filehost.AppHost;
@@ -51,8 +50,7 @@ public class PlayerScreenTest extends BehindTheCheck {
         host.run(200);
         assertTrue(stored(101).isLocal);
 
-        assertEquals(R.drawable.ic_cloud_done_white_24dp,
-                shadowOf(((ImageView) screen.findViewById(R.id.downloadButton)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.ic_cloud_done_white_24dp, icon(screen.findViewById(R.id.downloadButton)));
         tap(screen.findViewById(R.id.setAsdButton));
         assertTrue(ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         assertNotEquals(app.getString(R.string.you_need_download_file), lastToast());

@@ -80,11 +80,4 @@ public class StartTest extends BehindTheCheck {
         offline.run(1500);
         assertNotNull(offline.screen(Home.class));
     }
-
-    private static void markLocal(int id, String path) {
-        Files song = stored(id);
-        song.isLocal = true;
-        song.LocalPath = path;
-        utils.filesHandler.sql_update(song);
-    }
 }
