@@ -25,8 +25,9 @@ import torvevio.algerianRap.mp3.free.UI.Activities.Home;
 import torvevio.algerianRap.mp3.free.UI.Fragments.Files_Fragment;
 
 /**
- * What the tests of the jobs share: the file host's stand-in, the app launched from SplashActivity
- * with the device's part, and a user's taps. Each test names ShadowProtection in its @Config.
+ * What the app's tests share: the file host's stand-in, the app launched from SplashActivity with
+ * the device's part, and a user's taps. The tests of the jobs begin behind the check: each names
+ * ShadowProtection in its @Config. ProtectionTest names none, and stays in front of it.
  */
 public abstract class BehindTheCheck {
     protected final Application app = RuntimeEnvironment.getApplication();

@@ -6,20 +6,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertThrows;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
 
-import filehost.FileHost;
 import filehost.RunApp;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
+import torvevio.algerianRap.mp3.free.BehindTheCheck;
 import torvevio.algerianRap.mp3.free.UI.Activities.Mp3Activity;
 
 /**
@@ -28,20 +24,7 @@ import torvevio.algerianRap.mp3.free.UI.Activities.Mp3Activity;
  * stored or opened.
  */
 @RunWith(RobolectricTestRunner.class)
-public class ProtectionTest {
-    private final Application app = RuntimeEnvironment.getApplication();
-    private FileHost fileHost;
-
-    @Before
-    public void startFileHost() throws Exception {
-        fileHost = new FileHost();
-        utils.FILE_HOST = fileHost.start();
-    }
-
-    @After
-    public void stopFileHost() throws Exception {
-        fileHost.shutdown();
-    }
+public class ProtectionTest extends BehindTheCheck {
 
     @Test
     public void startFromTheLauncherStopsAtTheCheck() {
