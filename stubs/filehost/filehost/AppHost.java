@@ -96,19 +96,24 @@ public class AppHost {
     /** Lets the device run for this long, in short steps, while the network and the services' threads answer. */
     public void run(long millis) throws Exception {
         for (long ran = 0; ran < millis; ran += 50)
-            step();
+            step(50);
     }
 
-    /** Runs until the condition holds, for at most the given time; answers whether it holds. */
+    /**
+     * Runs until the condition holds, for at most the given time; answers whether it holds. The
+     * network and the services' threads go by the real clock, so they get that time by it too; the
+     * device's clock goes no further than the given time.
+     */
     public boolean runUntil(BooleanSupplier condition, long millis) throws Exception {
-        for (long ran = 0; ran < millis && !condition.getAsBoolean(); ran += 50)
-            step();
+        long end = System.currentTimeMillis() + millis;
+        for (long ran = 0; !condition.getAsBoolean() && (ran < millis || System.currentTimeMillis() < end); ran += 50)
+            step(ran < millis ? 50 : 0);
         return condition.getAsBoolean();
     }
 
-    private void step() throws Exception {
+    private void step(long millis) throws Exception {
         Thread.sleep(2);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
         Intent intent;
         while ((intent = shadowOf(app).peekNextStartedActivity()) != null && intent.getComponent() != null
                 && app.getPackageName().equals(intent.getComponent().getPackageName()))
