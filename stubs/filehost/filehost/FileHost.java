@@ -11,6 +11,8 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.mockwebserver.Dispatcher;
@@ -22,6 +24,7 @@ import okio.Buffer;
 public class FileHost {
     private final MockWebServer server = new MockWebServer();
     private final File data;
+    private final List<String> paths = new CopyOnWriteArrayList<>();
 
     public FileHost() {
         this(new File(System.getProperty("filehost.data", "stubs/filehost-data")));
@@ -38,7 +41,9 @@ public class FileHost {
         server.setDispatcher(new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
-                return serve(request.getPath().split("\\?")[0]);
+                String path = request.getPath().split("\\?")[0];
+                paths.add(path);
+                return serve(path);
             }
         });
         server.start(InetAddress.getLoopbackAddress(), 0);
@@ -47,6 +52,11 @@ public class FileHost {
 
     public int requestCount() {
         return server.getRequestCount();
+    }
+
+    /** How many requests asked for this file. */
+    public int requestCount(String path) {
+        return (int) paths.stream().filter(path::equals).count();
     }
 
     public void shutdown() throws IOException {

@@ -1,6 +1,7 @@
 package torvevio.algerianRap.mp3.free;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.ViewGroup;
 
@@ -34,7 +35,7 @@ public class AdsTest extends BehindTheCheck {
     public void theStartStoresTheUnitsAndBannersTakeThemInTurn() throws Exception {
         launch();
         BannerAdHandler banners = new BannerAdHandler(app);
-        assertEquals(1, banners.sql_getAll().size());
+        assertTrue(host.runUntil(() -> banners.sql_getAll().size() == 1, 2000));
         assertEquals(1, new InterstitialAdHandler(app).sql_getAll().size());
         assertEquals(1, new NativeAdHandler(app).sql_getAll().size());
         String first = banners.sql_get(1).getCode();
@@ -53,11 +54,10 @@ public class AdsTest extends BehindTheCheck {
         fileHost = new FileHost(dataWithAdCodes("[]"));
         utils.FILE_HOST = fileHost.start();
         launch();
-        int requests = fileHost.requestCount();
 
-        // The second artiste has no cover, so the codes are the only thing the tap asks for.
+        // The start asked for the codes once, and the tap asks again.
         assertEquals(app.getString(R.string.banner_ad_unit_id), bannerUnitAfterTapping(1));
-        assertEquals(requests + 1, fileHost.requestCount());
+        assertTrue(host.runUntil(() -> fileHost.requestCount("/s/adscodes/admobid.json") == 2, 2000));
     }
 
     /** Taps the artiste's row in Home, reads the unit of the songs list's banner, goes back. */

@@ -2,6 +2,7 @@ package torvevio.algerianRap.mp3.free;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -12,6 +13,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import torvevio.algerianRap.mp3.free.Helpers.utils.utils;
 import torvevio.algerianRap.mp3.free.UI.Activities.OurApps;
 
 /** Job 14: Our apps lists the apps fetched at start, a tap opens an app's page, back closes it. */
@@ -22,6 +24,7 @@ public class OurAppsTest extends BehindTheCheck {
     @Test
     public void listsTheAppsOpensAnAppsPageAndGoesBack() throws Exception {
         launch();
+        assertTrue(host.runUntil(() -> utils.APPS_LIST.size() == 2, 2000));
         tap(home.findViewById(R.id.our_apps_button));
         OurApps ourApps = host.screen(OurApps.class);
         RecyclerView apps = (RecyclerView) ourApps.findViewById(R.id.recycler_view);

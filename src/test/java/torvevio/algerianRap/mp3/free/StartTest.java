@@ -37,7 +37,7 @@ public class StartTest extends BehindTheCheck {
         assertEquals(4, songs.size());
         for (Files song : songs)
             assertEquals(song.getArtiste(), song.artiste_Full.getId());
-        assertEquals(2, utils.APPS_LIST.size());
+        assertTrue(host.runUntil(() -> utils.APPS_LIST.size() == 2, 2000));
     }
 
     @Test
