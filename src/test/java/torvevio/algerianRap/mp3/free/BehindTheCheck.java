@@ -61,6 +61,13 @@ public abstract class BehindTheCheck {
         return songs;
     }
 
+    /** Opens the first artiste and taps the song at this position, which plays it; returns the songs list. */
+    protected Files_Fragment playSong(int position) throws Exception {
+        Files_Fragment songs = openArtiste(0);
+        tap(row(songs.getView().findViewById(R.id.recycler_view), position));
+        return songs;
+    }
+
     /** The list's row at this position, laid out as the screen shows it. */
     protected View row(View list, int position) throws Exception {
         host.run(100);

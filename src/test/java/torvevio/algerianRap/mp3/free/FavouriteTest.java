@@ -22,9 +22,8 @@ public class FavouriteTest extends BehindTheCheck {
 
     @Test
     public void everyHeartStoresTheFavouriteAndTheOthersFollow() throws Exception {
-        Files_Fragment songs = openArtiste(0);
+        Files_Fragment songs = playSong(0);
         View list = songs.getView().findViewById(R.id.recycler_view);
-        tap(row(list, 0));
         View player = songs.getView().findViewById(R.id.player_fragment);
 
         tap(row(list, 0).findViewById(R.id.like_button));

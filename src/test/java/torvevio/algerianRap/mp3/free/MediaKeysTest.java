@@ -22,7 +22,7 @@ public class MediaKeysTest extends BehindTheCheck {
 
     @Test
     public void mediaKeysNoiseAndAHeadsetBecomeOrders() throws Exception {
-        tap(row(openArtiste(0).getView().findViewById(R.id.recycler_view), 0));
+        playSong(0);
         service = host.musicService();
         assertTrue(service.isPlaying());
 

@@ -38,8 +38,7 @@ public class NotificationTest extends BehindTheCheck {
 
     @Test
     public void theNotificationShowsTheSongAndItsButtonsWork() throws Exception {
-        Files_Fragment songs = openArtiste(0);
-        tap(row(songs.getView().findViewById(R.id.recycler_view), 0));
+        Files_Fragment songs = playSong(0);
         MusicService service = host.musicService();
         List<String> states = new ArrayList<>();
         LocalBroadcastManager.getInstance(app).registerReceiver(new BroadcastReceiver() {

@@ -23,9 +23,7 @@ public class PlayTest extends BehindTheCheck {
 
     @Test
     public void aTapOnASongPlaysItAndShowsTheMiniPlayer() throws Exception {
-        Files_Fragment songs = openArtiste(0);
-
-        tap(row(songs.getView().findViewById(R.id.recycler_view), 1));
+        Files_Fragment songs = playSong(1);
 
         MusicService service = host.musicService();
         assertEquals(102, service.currentSong.getId());

@@ -94,8 +94,7 @@ public class PlayerControlsTest extends BehindTheCheck {
     }
 
     private void play(int position) throws Exception {
-        Files_Fragment songs = openArtiste(0);
-        tap(row(songs.getView().findViewById(R.id.recycler_view), position));
+        Files_Fragment songs = playSong(position);
         service = host.musicService();
         player = songs.getView().findViewById(R.id.player_fragment);
         assertEquals(View.VISIBLE, player.getVisibility());

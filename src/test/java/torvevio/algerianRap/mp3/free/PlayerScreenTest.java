@@ -19,7 +19,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import torvevio.algerianRap.mp3.free.Helpers.Services.DownloadService;
 import torvevio.algerianRap.mp3.free.UI.Activities.Mp3Activity;
-import torvevio.algerianRap.mp3.free.UI.Fragments.Files_Fragment;
 
 /** The player screen (Mp3Activity opened as the notification's tap opens it): share, and keeping its song. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,8 +70,7 @@ public class PlayerScreenTest extends BehindTheCheck {
 
     /** Plays artiste 1's first song (101) and opens the player screen as the notification's tap does. */
     private void openPlayerScreen() throws Exception {
-        Files_Fragment songs = openArtiste(0);
-        tap(row(songs.getView().findViewById(R.id.recycler_view), 0));
+        playSong(0);
         screen = (Mp3Activity) host.open(new Intent(app, Mp3Activity.class).putExtra("CLOSE_ACTIVITY", false));
         host.run(200);
     }

@@ -33,8 +33,7 @@ public class SleepTimerTest extends BehindTheCheck {
 
     @Test
     public void theTimerStopsTheSongTheNotificationAndTheScreens() throws Exception {
-        Files_Fragment songs = openArtiste(0);
-        tap(row(songs.getView().findViewById(R.id.recycler_view), 0));
+        Files_Fragment songs = playSong(0);
         MediaPlayer player = player(host.musicService());
         assertTrue(player.isPlaying());
 

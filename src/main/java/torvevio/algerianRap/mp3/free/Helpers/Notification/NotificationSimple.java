@@ -6,7 +6,4 @@ package torvevio.algerianRap.mp3.free.Helpers.Notification;
 public class NotificationSimple
 {
     public static final int NOTIFICATION_ID = 1459;
-
-    public NotificationSimple(){
-    }
 }

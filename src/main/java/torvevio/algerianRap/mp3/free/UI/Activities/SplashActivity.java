@@ -173,36 +173,37 @@ public class SplashActivity extends AppCompatActivity {
 
         // After the given delay (at once after a sync, later when offline), Home is opened exactly
         // once, whether the ad is closed or never shown. Either way the splash screen finishes.
+        final AdDisplayListener openHome = new AdDisplayListener() {
+            @Override
+            public void adHidden(Ad ad) {
+                Intent iMainActivity;
+                iMainActivity = new Intent(SplashActivity.this, Home.class);
+                startActivity(iMainActivity);
+                finish();
+            }
+
+            @Override
+            public void adDisplayed(Ad ad) {
+
+            }
+
+            @Override
+            public void adClicked(Ad ad) {
+
+            }
+
+            @Override
+            public void adNotDisplayed(Ad ad) {
+                Intent iMainActivity;
+                iMainActivity = new Intent(SplashActivity.this, Home.class);
+                startActivity(iMainActivity);
+                finish();
+            }
+        };
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                startAppAd.showAd(new AdDisplayListener() {
-                    @Override
-                    public void adHidden(Ad ad) {
-                        Intent iMainActivity;
-                        iMainActivity = new Intent(SplashActivity.this, Home.class);
-                        startActivity(iMainActivity);
-                        finish();
-                    }
-
-                    @Override
-                    public void adDisplayed(Ad ad) {
-
-                    }
-
-                    @Override
-                    public void adClicked(Ad ad) {
-
-                    }
-
-                    @Override
-                    public void adNotDisplayed(Ad ad) {
-                        Intent iMainActivity;
-                        iMainActivity = new Intent(SplashActivity.this, Home.class);
-                        startActivity(iMainActivity);
-                        finish();
-                    }
-                });
+                startAppAd.showAd(openHome);
             }
         }, time);
 

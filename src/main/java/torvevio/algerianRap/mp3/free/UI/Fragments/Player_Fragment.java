@@ -44,8 +44,8 @@ public class Player_Fragment extends Fragment implements View.OnClickListener {
     Fav_Interfaces fav_interfaces;
     CommunicationInterface communicationInterface;
     /**
-     * Receives the service's local broadcasts. The state is read from the
-     * MusicService.BROADCAST_EXTRA_STATE extra, and an intent without it is ignored. Any exception in either switch is swallowed, so
+     * Receives the service's local broadcasts. The state is read from the BROADCAST_EXTRA_STATE
+     * extra, and an intent without it is ignored. Any exception in either switch is swallowed, so
      * a broadcast that arrives before the views exist, or after the fragment is detached, does
      * nothing.
      */
