@@ -2,7 +2,7 @@
  * The device's media store, the host's part (README): Robolectric's own media provider throws on
  * a delete of rows it never had, so this stand-in keeps the rows it is given under the "media"
  * authority, as a device's media store would: insert answers the new row's uri, delete removes the
- * rows whose column equals the argument ("column=?"), query and getType answer from the rows.
+ * rows whose column equals the argument ("column=?"), and query answers from the rows.
  */
 package filehost;
 
@@ -56,8 +56,7 @@ public class MediaStoreHost extends ContentProvider {
 
     @Override
     public String getType(Uri uri) {
-        ContentValues row = rows.get(id(uri));
-        return row == null ? null : row.getAsString(MediaStore.MediaColumns.MIME_TYPE);
+        return null;
     }
 
     @Override
