@@ -7,13 +7,7 @@ import android.view.ViewGroup;
 
 import com.google.android.gms.ads.AdView;
 
-import filehost.FileHost;
-
-import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.stream.Stream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +18,6 @@ import torvevio.algerianRap.mp3.free.Data.DataBase.Ads.BannerAdHandler;
 import torvevio.algerianRap.mp3.free.Data.DataBase.Ads.InterstitialAdHandler;
 import torvevio.algerianRap.mp3.free.Data.DataBase.Ads.NativeAdHandler;
 import torvevio.algerianRap.mp3.free.Data.Modules.ads.BannerAd;
-import torvevio.algerianRap.mp3.free.Helpers.utils.utils;
 
 /** Job 16: the ad units fetched at start, and how each banner takes one. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,9 +43,7 @@ public class AdsTest extends BehindTheCheck {
 
     @Test
     public void withoutStoredUnitsTheBannerTakesTheResourceUnitAndATapFetchesTheCodesAgain() throws Exception {
-        fileHost.shutdown();
-        fileHost = new FileHost(dataWithAdCodes("[]"));
-        utils.FILE_HOST = fileHost.start();
+        serve(dataWith("s/adscodes/admobid.json", "[]"));
         launch();
 
         // The start asked for the codes once, and the tap asks again.
@@ -70,19 +61,5 @@ public class AdsTest extends BehindTheCheck {
         home.onBackPressed();
         host.run(200);
         return code;
-    }
-
-    /** A copy of the file host's data whose ad codes list is the given text. */
-    private static File dataWithAdCodes(String adCodes) throws Exception {
-        Path source = new File(System.getProperty("filehost.data")).toPath();
-        Path copy = Files.createTempDirectory("filehost");
-        try (Stream<Path> paths = Files.walk(source)) {
-            for (Path path : (Iterable<Path>) paths::iterator)
-                if (!Files.isDirectory(path))
-                    Files.copy(path, Files.createDirectories(copy.resolve(source.relativize(path)).getParent())
-                            .resolve(path.getFileName()));
-        }
-        Files.writeString(copy.resolve("s/adscodes/admobid.json"), adCodes);
-        return copy.toFile();
     }
 }

@@ -14,6 +14,10 @@ import filehost.AppHost;
 import filehost.FileHost;
 import filehost.RunApp;
 
+import java.io.File;
+import java.nio.file.Path;
+import java.util.stream.Stream;
+
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.RuntimeEnvironment;
@@ -44,6 +48,27 @@ public abstract class BehindTheCheck {
     @After
     public void stopFileHost() throws Exception {
         fileHost.shutdown();
+    }
+
+    /** Serves this folder in place of the file host's data. */
+    protected void serve(File data) throws Exception {
+        fileHost.shutdown();
+        fileHost = new FileHost(data);
+        utils.FILE_HOST = fileHost.start();
+    }
+
+    /** A copy of the file host's data where the file at this path holds the given text. */
+    protected static File dataWith(String file, String content) throws Exception {
+        Path source = new File(System.getProperty("filehost.data")).toPath();
+        Path copy = java.nio.file.Files.createTempDirectory("filehost");
+        try (Stream<Path> paths = java.nio.file.Files.walk(source)) {
+            for (Path path : (Iterable<Path>) paths::iterator)
+                if (!java.nio.file.Files.isDirectory(path))
+                    java.nio.file.Files.copy(path, java.nio.file.Files.createDirectories(
+                            copy.resolve(source.relativize(path)).getParent()).resolve(path.getFileName()));
+        }
+        java.nio.file.Files.writeString(copy.resolve(file), content);
+        return copy.toFile();
     }
 
     protected Home launch() throws Exception {

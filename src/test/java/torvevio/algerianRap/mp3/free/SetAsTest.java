@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AppOpsManager;
 import android.app.Dialog;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.media.RingtoneManager;
@@ -18,11 +19,15 @@ import android.provider.MediaStore;
 import android.provider.Settings;
 import android.view.View;
 
+import filehost.MediaStoreHost;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 8: set a downloaded song as ringtone, notification or alarm from the songs list. */
 @RunWith(RobolectricTestRunner.class)
@@ -59,6 +64,29 @@ public class SetAsTest extends BehindTheCheck {
         assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, settings.getAction());
         assertEquals(Uri.parse("package:" + app.getPackageName()), settings.getData());
         assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void aSongTheMediaStoreRefusesLeavesTheDefaultAndShowsNoSuccess() throws Exception {
+        downloadFirstSong();
+        Uri phones = Uri.parse("content://media/internal/audio/media/7");
+        RingtoneManager.setActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE, phones);
+        Robolectric.setupContentProvider(RefusingMediaStore.class, "media");
+        ShadowToast.reset();
+
+        tap(row(list, 0).findViewById(R.id.more_button));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.mobile_ringtone));
+
+        assertEquals(phones, RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE));
+        assertNull(lastToast());
+    }
+
+    /** A media store that refuses every file, as a device's does for one outside the storage it indexes. */
+    public static class RefusingMediaStore extends MediaStoreHost {
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
     }
 
     private void downloadFirstSong() throws Exception {

@@ -27,6 +27,7 @@ import torvevio.algerianRap.mp3.free.UI.Activities.SplashActivity;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowProtection.class)
 public class StartTest extends BehindTheCheck {
+    private static final String LIST = "s/mp3list/Mp3Listchilat.json";
 
     @Test
     public void syncStoresTheListsAndOpensHome() throws Exception {
@@ -79,5 +80,30 @@ public class StartTest extends BehindTheCheck {
 
         offline.run(1500);
         assertNotNull(offline.screen(Home.class));
+    }
+
+    @Test
+    public void aListThatCantBeReadOrRepliesThatAreNoSuccessStillOpenHome() throws Exception {
+        serve(dataWith(LIST, "<html>Moved</html>"));
+        launch();
+
+        // Every file is missing, so the lists, the apps and the ad codes all answer 404.
+        serve(java.nio.file.Files.createTempDirectory("filehost").toFile());
+        launch();
+        assertTrue(host.runUntil(() -> fileHost.requestCount("/s/ourapps/listappsmchilat.json") == 1
+                && fileHost.requestCount("/s/adscodes/admobid.json") == 1, 2000));
+        host.run(200);
+        assertTrue(utils.APPS_LIST.isEmpty());
+    }
+
+    @Test
+    public void aSongWhoseArtisteIsNotListedIsStoredWithoutIt() throws Exception {
+        String list = java.nio.file.Files.readString(new File(System.getProperty("filehost.data"), LIST).toPath());
+        serve(dataWith(LIST, list.replace("\"artiste\": 2}", "\"artiste\": 3}")));
+        launch();
+
+        assertEquals(4, utils.filesHandler.sql_getAll().size());
+        assertNull(stored(201).artiste_Full);
+        assertEquals(1, stored(101).artiste_Full.getId());
     }
 }

@@ -117,10 +117,11 @@ public class ArtisteHandler extends SQLiteOpenHelper {
                         KEY_NAME,KEY_COVER,KEY_DESCRIPTION,KEY_FILES }, KEY_ID + "=?",
                 new String[] { String.valueOf(id) }, null, null, null, null);
 
-        // The query never returns null; if no row matches, moveToFirst is false and the reads
-        // below throw.
-        if (cursor != null)
-            cursor.moveToFirst();
+        // The query never returns null; with no row of this id there is no artiste to give.
+        if (!cursor.moveToFirst()) {
+            cursor.close();
+            return null;
+        }
 
         Artiste artiste = new Artiste();
         artiste.setId(cursor.getInt(0));

@@ -44,9 +44,9 @@ public class NotificationManager extends BroadcastReceiver
         // notificationType is dereferenced directly, so an intent without this extra throws here.
         if(notificationType.equals(ACTION_NOTIFICATION_CLOSE_APP))
         {
-            // Assumes the music service is running; a null musicService throws before the finish
-            // broadcast is sent.
-            AquaPlayerController.musicService.cancelNotification();
+            // With the music already closed there is no notification to cancel.
+            if (AquaPlayerController.musicService != null)
+                AquaPlayerController.musicService.cancelNotification();
             AquaPlayerController.stopMusicService(context);
             context.sendBroadcast(new Intent(utils.FinishAppIntent));
         }
@@ -55,8 +55,8 @@ public class NotificationManager extends BroadcastReceiver
     }
 
     /**
-     * The random id is only an extra; the PendingIntent identity still comes from request code 0
-     * and the intent, so a new call replaces the pending close alarm.
+     * The random id is only an extra; the PendingIntent identity comes from request code 1 and the
+     * intent, so a new call replaces the pending close alarm but not the reminder.
      */
     public static void scheduleNotificationClose(Context context, int delay)
     {
@@ -69,7 +69,7 @@ public class NotificationManager extends BroadcastReceiver
 
         // FLAG_UPDATE_CURRENT overwrites the extras of a matching pending intent instead of
         // keeping the old ones.
-        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 1, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         // Elapsed realtime counts time in sleep too, and the WAKEUP type wakes the device when the
         // delay passes.
         long futureInMillis = SystemClock.elapsedRealtime() + delay;
@@ -108,8 +108,8 @@ public class NotificationManager extends BroadcastReceiver
         notificationIntent.putExtra(NotificationManager.NOTIFICATION, notification);
         notificationIntent.putExtra(NotificationManager.NOTIFICATION_TYPE, ACTION_NOTIFICATION_MESSAGE);
 
-        // Close and message alarms both use request code 0 for this receiver class, so they match
-        // as one PendingIntent and the later one replaces the earlier alarm.
+        // Message alarms use request code 0 and close alarms 1, so each replaces only its own
+        // kind's earlier alarm.
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         long futureInMillis = SystemClock.elapsedRealtime() + delay;
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);

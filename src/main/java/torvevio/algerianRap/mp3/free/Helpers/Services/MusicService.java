@@ -144,8 +144,8 @@ public class MusicService extends Service implements
         randomNumberGenerator = new Random();
         audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
         initMusicPlayer();
-        // Orders are handled only while the service exists, because this is the only place the
-        // receiver is registered.
+        // Orders are handled only while the service exists: the receiver is registered here and
+        // unregistered in onDestroy.
         LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(localBroadcastReceiver, new IntentFilter(BROADCAST_ACTION));
         IntentFilter headsetIntentFilter = new IntentFilter(Intent.ACTION_HEADSET_PLUG);
         registerReceiver(headsetBroadcastReceiver, headsetIntentFilter);
@@ -262,6 +262,7 @@ public class MusicService extends Service implements
         // This runs first, while notification is still set, so SERVICE_END is broadcast before the
         // player is released.
         cancelNotification();
+        LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(localBroadcastReceiver);
         currentSong = null;
         instanceMusicService = null;
         isPreparing = true;
@@ -326,11 +327,12 @@ public class MusicService extends Service implements
     public boolean isPlaying() {
         boolean returnValue = false;
         try {
-            // When the player is in an invalid state, this returns false and the player is reset.
+            // When the player is in an invalid state, this returns false and the current song is
+            // set up again.
             returnValue = player.isPlaying();
         } catch (IllegalStateException ex) {
             player.reset();
-            player.prepareAsync();
+            playSong();
         }
         return returnValue;
     }
@@ -376,8 +378,9 @@ public class MusicService extends Service implements
             player.prepareAsync();
             serviceState = ServiceState.Preparing;
             broadcastState(BROADCAST_EXTRA_PLAYING);
-        } else {
-            // A position past the end of the list restarts from the first song.
+        } else if (!songs.isEmpty()) {
+            // A position past the end of the list restarts from the first song; an empty list
+            // has none to play.
             currentSongPosition = 0;
             playSong();
         }

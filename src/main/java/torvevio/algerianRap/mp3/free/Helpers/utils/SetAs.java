@@ -36,8 +36,9 @@ public class SetAs {
         Uri uri = MediaStore.Audio.Media.getContentUriForPath(ringtoneFile.getAbsolutePath());
         // Replace it in the database
         context.getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[]{ringtoneFile.getAbsolutePath()});
-        // The insert may return null; that null is then passed on as the default ringtone URI.
+        // The insert answers null when the media store refuses the file; the default then stays.
         Uri newUri = context.getContentResolver().insert(uri, values);
+        if (newUri == null) return;
         RingtoneManager.setActualDefaultRingtoneUri(context.getApplicationContext(), RingtoneManager.TYPE_RINGTONE, newUri);
 
         Toast.makeText(context, R.string.rengtone_done, Toast.LENGTH_SHORT).show();
@@ -64,6 +65,7 @@ public class SetAs {
         // Replace it in the database
         context.getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[]{ringtoneFile.getAbsolutePath()});
         Uri newUri = context.getContentResolver().insert(uri, values);
+        if (newUri == null) return;
         RingtoneManager.setActualDefaultRingtoneUri(context.getApplicationContext(), RingtoneManager.TYPE_NOTIFICATION, newUri);
 
         Toast.makeText(context, R.string.notification_done, Toast.LENGTH_SHORT).show();
@@ -88,6 +90,7 @@ public class SetAs {
             // Replace it in the database
             context.getContentResolver().delete(uri, MediaStore.MediaColumns.DATA + "=?", new String[]{ringtoneFile.getAbsolutePath()});
             Uri newUri = context.getContentResolver().insert(uri, values);
+            if (newUri == null) return;
             RingtoneManager.setActualDefaultRingtoneUri(context.getApplicationContext(), RingtoneManager.TYPE_ALARM, newUri);
 
         Toast.makeText(context, R.string.alarme_done, Toast.LENGTH_SHORT).show();

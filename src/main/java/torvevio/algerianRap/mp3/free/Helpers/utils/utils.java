@@ -213,8 +213,12 @@ public class utils {
         connection.enqueue(new Callback<List<Apps>>() {
             @Override
             public void onResponse(Call<List<Apps>> call, Response<List<Apps>> response) {
-                // response.body() is null on a non-2xx reply, so this line throws in that case. On
-                // success the whole list is replaced, not merged.
+                // A reply that isn't a success has no body, and is a failure too. On success the
+                // whole list is replaced, not merged.
+                if (response.body() == null) {
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
                 Log.d("ourApps","nombre des app : " + response.body().size());
                 APPS_LIST = response.body();
             }
@@ -239,6 +243,11 @@ public class utils {
         connection.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                // A reply that isn't a success has no body, and is a failure too.
+                if (response.body() == null) {
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
                 try {
                     String JsonData = response.body().string();
                     // Only the first element of the top-level JSON array is read. An empty array

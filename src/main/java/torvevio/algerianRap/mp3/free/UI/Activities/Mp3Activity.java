@@ -146,8 +146,8 @@ public class Mp3Activity extends AppCompatActivity implements Fav_Interfaces, Co
         if (!utils.protection(getBaseContext())) throw new RuntimeException();
             /////////////////////////
             if(CURRENT_FILE.download_in_progress || utils.ExistInDownloadList(CURRENT_FILE.getId()) ){
-                // A file that is already downloading or queued gets the done icon, but the isLocal
-                // branch below overrides that state.
+                // A file that is already downloading or queued gets the done icon, which the
+                // branches below keep.
                 downloadButton.setColorFilter(-1908139);
                 downloadButton.setImageResource(R.drawable.ic_cloud_done_white_24dp);
             }
@@ -159,9 +159,9 @@ public class Mp3Activity extends AppCompatActivity implements Fav_Interfaces, Co
                 downloadButton.setColorFilter(-4605768);
                 downloadButton.setImageResource(R.drawable.ic_file_download_white_24dp);
                 downloadButton.setColorNormalResId(R.color.down_normal);
-                // A file that is still downloading keeps the done icon and the selected color, yet
-                // its click listener is still attached.
-                if (CURRENT_FILE.download_in_progress) {//if your downlod
+                // A file that is still downloading or queued keeps the done icon and the selected
+                // color, yet its click listener is still attached.
+                if (CURRENT_FILE.download_in_progress || utils.ExistInDownloadList(CURRENT_FILE.getId())) {//if your downlod
                     downloadButton.setImageResource(R.drawable.ic_cloud_done_white_24dp);
                     downloadButton.setColorNormalResId(R.color.withe_selected);
                 }
@@ -391,9 +391,10 @@ public class Mp3Activity extends AppCompatActivity implements Fav_Interfaces, Co
         downloadButton = (FloatingActionButton) findViewById(R.id.downloadButton);
         setAsdButton = (FloatingActionButton) findViewById(R.id.setAsdButton);
         progressBar2 = (ProgressBar) findViewById(R.id.progressBar2);
-        // Added on every onCreate, including recreation after a configuration change.
-        getSupportFragmentManager().beginTransaction().add(R.id.player_fragment, new Player_Fragment(),
-                "player_inside_player").commit();
+        // Added on the first onCreate; a recreation after a configuration change restores it.
+        if (getSupportFragmentManager().findFragmentByTag("player_inside_player") == null)
+            getSupportFragmentManager().beginTransaction().add(R.id.player_fragment, new Player_Fragment(),
+                    "player_inside_player").commit();
     }
 
     private void buttonClicks() {

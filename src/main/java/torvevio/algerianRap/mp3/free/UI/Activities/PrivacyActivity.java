@@ -37,8 +37,9 @@ public class PrivacyActivity extends AppCompatActivity {
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-           // hide() keeps the dialog object, so each later page finish calls it again harmlessly.
-           progressDialog.hide();
+           // dismiss() of a dialog already closed does nothing, so each later page finish calls it
+           // again harmlessly.
+           progressDialog.dismiss();
         }
 
         @Override

@@ -67,7 +67,8 @@ public class SplashActivity extends AppCompatActivity {
 
     /**
      * Loads the artiste list, merges it into the local database, repairs per-file state, then
-     * moves on to Home. On a network failure it still repairs state and moves on.
+     * moves on to Home. On a failure (no network, no list or a list that can't be read) it still
+     * repairs state and moves on.
      */
     public void getArtistes() {
 
@@ -85,6 +86,11 @@ public class SplashActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
+                // A reply that isn't a success has no body, and is a failure too.
+                if (response.body() == null) {
+                    onFailure(call, new IOException("HTTP " + response.code()));
+                    return;
+                }
                 try {
 
                     int i;
@@ -148,14 +154,15 @@ public class SplashActivity extends AppCompatActivity {
 
                 } catch (IOException | JSONException e) {
                     e.printStackTrace();
+                    onFailure(call, e);
                 }
             }
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
 
-                // Offline path: only the download flags are reset, because artiste links and local
-                // files cannot be refreshed here.
+                // Offline path, also taken when the list can't be had or read: only the download
+                // flags are reset, because artiste links and local files cannot be refreshed here.
                 List<Files> allMp3Files = utils.filesHandler.sql_getAll();
                 for (int i = 0; i < allMp3Files.size(); i++) {
                     allMp3Files.get(i).download_in_progress = false;

@@ -266,6 +266,8 @@ public class Mp3_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         }
 
         public void onClick(View view) {
+            // A row tapped again before the list is laid out anew has no position yet.
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return;
             // Runs before every click type, including the like, download and more buttons.
             utils.reInitMusicService(context);
             if (view.getId() == R.id.like_button) {
@@ -364,6 +366,7 @@ public class Mp3_Adapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         @Override
         public boolean onLongClick(View view) {
 
+            if (getAdapterPosition() == RecyclerView.NO_POSITION) return true;
             Files mFile = filesList.get(getAdapterPosition());
 
             if (mFile.isLocal) {

@@ -103,15 +103,15 @@ public class Files_Fragment extends Fragment implements Mp3_Adapter.DownLoadClic
             }
             // On a finished download the list is reloaded from the database for the artist at
             // ARTIST_POS, so rows show the new local state rather than the stale objects held by
-            // the adapter.
+            // the adapter. The playing-list mode has no artist, and keeps its list.
             if (intent.getAction().equals(DownloadService.MESSAGE_COMPLETE)) {
 
                 Log.d("DownloadComplete", "Download Complete");
-                // ARTIST_POS keeps its default of 0 when no artist argument was given, so this
-                // reads the first artist even in the playing-list mode.
-                Artiste artiste = utils.ARTISTES_LIST.get(ARTIST_POS);
-                AquaPlayerController.nowPlayingList = utils.filesHandler.sql_getAll("artiste", artiste.getId());
-                mp3_adapter.setList(AquaPlayerController.nowPlayingList);
+                if (!noTArtiste) {
+                    Artiste artiste = utils.ARTISTES_LIST.get(ARTIST_POS);
+                    AquaPlayerController.nowPlayingList = utils.filesHandler.sql_getAll("artiste", artiste.getId());
+                    mp3_adapter.setList(AquaPlayerController.nowPlayingList);
+                }
                 mp3_adapter.notifyDataSetChanged();
             }
         }
@@ -142,7 +142,7 @@ public class Files_Fragment extends Fragment implements Mp3_Adapter.DownLoadClic
 
     /**
      * The same receiver is registered three times with separate filters; each filter is a separate
-     * registration, so unregistering the receiver once removes all of them.
+     * registration, so unregistering the receiver once, in onDestroyView, removes all of them.
      */
     private void registerReceiver() {
         LocalBroadcastManager bManager = LocalBroadcastManager.getInstance(getContext());
@@ -195,6 +195,12 @@ public class Files_Fragment extends Fragment implements Mp3_Adapter.DownLoadClic
         recyclerView.setAdapter(mp3_adapter);
 
         registerReceiver();
+    }
+
+    @Override
+    public void onDestroyView() {
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(broadcastReceiver);
+        super.onDestroyView();
     }
 
     @Override

@@ -160,8 +160,14 @@ public class Player_Fragment extends Fragment implements View.OnClickListener {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Registered in onCreate rather than onCreateView, so broadcasts can arrive while no view
-        // exists. The catch in onReceive covers that window.
+        // exists. The catch in onReceive covers that window. onDestroy unregisters it.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(ReciveBroadCast, new IntentFilter("com.aqua_society.mp3player.MUSIC_SERVICE"));
+    }
+
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(ReciveBroadCast);
+        super.onDestroy();
     }
 
     @Nullable
@@ -191,9 +197,7 @@ public class Player_Fragment extends Fragment implements View.OnClickListener {
         // Starts in the paused look. onResume and the broadcasts switch to the pause button once
         // the service reports that it is playing.
         pauseMusicPlaying();
-        // This dereferences musicService before the null check below, so the service must already
-        // exist when the view is built.
-        if (!AquaPlayerController.musicService.isPlaying())
+        if (AquaPlayerController.musicService == null || !AquaPlayerController.musicService.isPlaying())
             seekBar.setEnabled(false);
         if (Mp3Activity.CURRENT_FILE != null) {
             mp3_name.setText(Mp3Activity.CURRENT_FILE.getName());
@@ -231,10 +235,15 @@ public class Player_Fragment extends Fragment implements View.OnClickListener {
             public void onStopTrackingTouch(SeekBar seekBar) {
             }
         });
-        // Starts the once-a-second refresh loop. Nothing shown ever removes the callback, so the
-        // loop keeps re-posting after the view is gone.
+        // Starts the once-a-second refresh loop; onDestroyView stops it with the view.
         handler.postDelayed(runnableCode, 1000);
         return view;
+    }
+
+    @Override
+    public void onDestroyView() {
+        handler.removeCallbacks(runnableCode);
+        super.onDestroyView();
     }
 
     private void unPauseMusicPlaying() {
@@ -308,7 +317,7 @@ public class Player_Fragment extends Fragment implements View.OnClickListener {
     @Override
     public void onResume() {
         super.onResume();
-        if (AquaPlayerController.musicService.isPlaying())
+        if (AquaPlayerController.musicService != null && AquaPlayerController.musicService.isPlaying())
             unPauseMusicPlaying();
     }
 
@@ -400,14 +409,14 @@ public class Player_Fragment extends Fragment implements View.OnClickListener {
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        // isPlaying() is called before the null check, so a null service throws here before the
-        // reinit branch can ever run.
-        if (AquaPlayerController.musicService.isPlaying()) {
+        // A service that isn't bound yet is started again; its song is shown once it plays.
+        if (AquaPlayerController.musicService == null || AquaPlayerController.musicService.isPlaying()) {
             if (AquaPlayerController.musicService != null)
                 startMusicPlaying();
             else {
                 utils.reInitMusicService(getContext());
-                startMusicPlaying();
+                if (AquaPlayerController.musicService != null && AquaPlayerController.musicService.isPlaying())
+                    startMusicPlaying();
             }
         }
     }
@@ -422,8 +431,6 @@ public class Player_Fragment extends Fragment implements View.OnClickListener {
         alertDialog.setTitle(R.string.retardateur);
         alertDialog.setMessage(R.string.close_player_after);
         final EditText input = new EditText(getActivity());
-        // A number-only field still allows an empty value. In that case parseInt below throws
-        // NumberFormatException inside the click handler.
         input.setInputType(InputType.TYPE_CLASS_NUMBER);
         input.setText("" + getResources().getInteger(R.integer.default_close_after_value));
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(
@@ -435,6 +442,12 @@ public class Player_Fragment extends Fragment implements View.OnClickListener {
         alertDialog.setPositiveButton(R.string.confirme, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 String minutes = input.getText().toString();
+                // A number-only field still allows an empty value, or more minutes than an int of
+                // milliseconds holds: neither sets a timer.
+                if (!minutes.matches("\\d{1,9}") || Integer.parseInt(minutes) > Integer.MAX_VALUE / (1000 * 60)) {
+                    dialog.cancel();
+                    return;
+                }
                 try {
                     Toast.makeText(getActivity(), getActivity().getString(R.string.close_after) + minutes + getActivity().getString(R.string.minutes), Toast.LENGTH_SHORT).show();
                 } catch (Exception ignored) {

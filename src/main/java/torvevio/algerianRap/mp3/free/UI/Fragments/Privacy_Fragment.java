@@ -44,7 +44,7 @@ public class Privacy_Fragment extends Fragment {
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            progressDialog.hide();
+            progressDialog.dismiss();
         }
 
         @Override
