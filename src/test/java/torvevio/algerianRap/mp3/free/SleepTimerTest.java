@@ -22,6 +22,7 @@ import android.widget.EditText;
 import android.widget.FrameLayout;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.Map;
 
 import org.junit.Test;
@@ -63,7 +64,8 @@ public class SleepTimerTest extends BehindTheCheck {
         assertNull(host.screen(Home.class));
         // Nothing is left listening, refreshing or playing: a media key now plays nothing.
         assertEquals(0, receivers().size());
-        assertTrue(shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().toMillis() > SystemClock.uptimeMillis() + 1000);
+        Duration next = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime();
+        assertTrue(next.isZero() || next.toMillis() > SystemClock.uptimeMillis() + 1000);
         app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT,
                 new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_NEXT)));
         host.run(200);
