@@ -76,6 +76,7 @@ public class SleepTimerTest extends BehindTheCheck {
     public void theTimerClosesTheAppOpenedAgainAfterTheMusicIsClosed() throws Exception {
         Files_Fragment songs = playSong(0);
         setTimer(songs, "1");
+        // Opening the app again arms the reminder anew; then the music is closed from its notification.
         host.open(new Intent(app, SplashActivity.class));
         assertTrue(host.runUntil(() -> host.screen(SplashActivity.class) == null, 15000));
         View notification = shadowOf((android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
