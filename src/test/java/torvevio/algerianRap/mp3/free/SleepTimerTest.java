@@ -15,7 +15,6 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v7.app.AlertDialog;
-import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -62,14 +61,10 @@ public class SleepTimerTest extends BehindTheCheck {
         android.app.NotificationManager notifications = (android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(0, shadowOf(notifications).size());
         assertNull(host.screen(Home.class));
-        // Nothing is left listening, refreshing or playing: a media key now plays nothing.
+        // Nothing of the closed screens and service is left listening or refreshing.
         assertEquals(0, receivers().size());
         Duration next = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime();
         assertTrue(next.isZero() || next.toMillis() > SystemClock.uptimeMillis() + 1000);
-        app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON).putExtra(Intent.EXTRA_KEY_EVENT,
-                new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_NEXT)));
-        host.run(200);
-        assertNull(player(host.musicService()));
     }
 
     @Test

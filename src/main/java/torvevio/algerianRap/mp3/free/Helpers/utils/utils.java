@@ -213,12 +213,9 @@ public class utils {
         connection.enqueue(new Callback<List<Apps>>() {
             @Override
             public void onResponse(Call<List<Apps>> call, Response<List<Apps>> response) {
-                // A reply that isn't a success has no body, and is a failure too. On success the
+                // A reply that isn't a success has no body, and changes nothing. On success the
                 // whole list is replaced, not merged.
-                if (response.body() == null) {
-                    onFailure(call, new IOException("HTTP " + response.code()));
-                    return;
-                }
+                if (response.body() == null) return;
                 Log.d("ourApps","nombre des app : " + response.body().size());
                 APPS_LIST = response.body();
             }
