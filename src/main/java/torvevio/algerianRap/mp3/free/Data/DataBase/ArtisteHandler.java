@@ -2,6 +2,7 @@ package torvevio.algerianRap.mp3.free.Data.DataBase;
 
 import torvevio.algerianRap.mp3.free.Data.Modules.Artiste;
 import torvevio.algerianRap.mp3.free.Data.Modules.Files;
+import torvevio.algerianRap.mp3.free.Helpers.utils.utils;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -34,7 +35,7 @@ public class ArtisteHandler extends SQLiteOpenHelper {
     public ArtisteHandler(Context context) {
         // Both helpers open the same file; onCreate runs only for a new file, so whichever opens
         // it first would be the only table made without the call below.
-        super(context, "testaquadatabase", null, 3);
+        super(context, utils.DATABASE_NAME, null, utils.DATABASE_VERSION);
         // Makes sure the artiste table exists even when the file was already created by the other
         // helper.
         onCreate(getWritableDatabase());

@@ -2,6 +2,7 @@ package torvevio.algerianRap.mp3.free.Data.DataBase;
 
 import torvevio.algerianRap.mp3.free.Data.Modules.Artiste;
 import torvevio.algerianRap.mp3.free.Data.Modules.Files;
+import torvevio.algerianRap.mp3.free.Helpers.utils.utils;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -54,7 +55,7 @@ public class FilesHandler extends SQLiteOpenHelper {
 
     public FilesHandler(Context context) {
         // Same database file and version as ArtisteHandler; see the note there about onCreate.
-        super(context, "testaquadatabase", null, 3);
+        super(context, utils.DATABASE_NAME, null, utils.DATABASE_VERSION);
         // Needed because the file may already exist from ArtisteHandler, in which case onCreate is
         // not called by the helper.
         onCreate(getWritableDatabase());

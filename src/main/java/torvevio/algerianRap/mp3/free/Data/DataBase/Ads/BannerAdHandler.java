@@ -1,6 +1,7 @@
 package torvevio.algerianRap.mp3.free.Data.DataBase.Ads;
 
 import torvevio.algerianRap.mp3.free.Data.Modules.ads.BannerAd;
+import torvevio.algerianRap.mp3.free.Helpers.utils.utils;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -22,7 +23,7 @@ public class BannerAdHandler extends SQLiteOpenHelper {
     private static final String KEY_CODE = "code";
     private static final String KEY_IS_USED = "isUsed";
     public BannerAdHandler(Context context) {
-        super(context, "testaquadatabase", null, 3);
+        super(context, utils.DATABASE_NAME, null, utils.DATABASE_VERSION);
         // Needed because SQLiteOpenHelper calls onCreate only when the file is new; without it
         // this table would be missing if another handler created the file first.
         this.onCreate(this.getWritableDatabase());

@@ -1,6 +1,7 @@
 package torvevio.algerianRap.mp3.free.Data.DataBase.Ads;
 
 import torvevio.algerianRap.mp3.free.Data.Modules.ads.InterstitialAd;
+import torvevio.algerianRap.mp3.free.Helpers.utils.utils;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -21,7 +22,7 @@ public class InterstitialAdHandler extends SQLiteOpenHelper {
     private static final String KEY_CODE = "code";
     private static final String KEY_IS_USED = "isUsed";
     public InterstitialAdHandler(Context context) {
-        super(context, "testaquadatabase", null, 3);
+        super(context, utils.DATABASE_NAME, null, utils.DATABASE_VERSION);
         // onCreate runs here on every construction because the shared file may already exist from
         // another handler, which would skip this table's creation.
         this.onCreate(this.getWritableDatabase());

@@ -1,6 +1,7 @@
 package torvevio.algerianRap.mp3.free.Data.DataBase.Ads;
 
 import torvevio.algerianRap.mp3.free.Data.Modules.ads.NativeAd;
+import torvevio.algerianRap.mp3.free.Helpers.utils.utils;
 
 import android.content.ContentValues;
 import android.content.Context;
@@ -21,7 +22,7 @@ public class NativeAdHandler extends SQLiteOpenHelper {
     private static final String KEY_CODE = "code";
     private static final String KEY_IS_USED = "isUsed";
     public NativeAdHandler(Context context) {
-        super(context, "testaquadatabase", null, 3);
+        super(context, utils.DATABASE_NAME, null, utils.DATABASE_VERSION);
         // Called explicitly because the shared file may already have been created by another
         // handler, so the framework would not call onCreate for this table.
         this.onCreate(this.getWritableDatabase());
