@@ -43,13 +43,13 @@ public class ArtisteHandler extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        String CREATE_CONTACTS_TABLE = "CREATE TABLE IF NOT EXISTS " + TABLE_Artiste + "("
+        String CREATE_ARTISTE_TABLE = "CREATE TABLE IF NOT EXISTS " + TABLE_Artiste + "("
                 + KEY_ID + " INTEGER PRIMARY KEY," + KEY_NAME + " TEXT,"
                 + KEY_COVER + " TEXT,"
                 + KEY_DESCRIPTION + " TEXT,"
                 + KEY_FILES + " TEXT"
                 + ")";
-        db.execSQL(CREATE_CONTACTS_TABLE);
+        db.execSQL(CREATE_ARTISTE_TABLE);
 
     }
     @Override
@@ -147,7 +147,7 @@ public class ArtisteHandler extends SQLiteOpenHelper {
      * Getting all artists
      */
     public List<Artiste> sql_getAll() {
-        List<Artiste> myFuels = new ArrayList<Artiste>();
+        List<Artiste> artisteList = new ArrayList<Artiste>();
         // SELECT * relies on the CREATE TABLE column order: id, name, cover, description, files.
         String selectQuery = "SELECT  * FROM " + TABLE_Artiste;
 
@@ -171,13 +171,13 @@ public class ArtisteHandler extends SQLiteOpenHelper {
                 Type type = new TypeToken<List<Files>>(){}.getType();
                 List<Files> files = gson.fromJson(cursor.getString(4), type);
                 artiste.setFiles(files);
-                myFuels.add(artiste);
+                artisteList.add(artiste);
             } while (cursor.moveToNext());
         }
 
         cursor.close();
 
         // return  list
-        return myFuels;
+        return artisteList;
     }
 }

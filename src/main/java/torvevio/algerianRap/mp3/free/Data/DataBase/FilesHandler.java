@@ -70,7 +70,7 @@ public class FilesHandler extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
         // The column order here fixes the cursor indexes 0 to 13 used by every read in this class.
-        String CREATE_CONTACTS_TABLE = "CREATE TABLE IF NOT EXISTS " + TABLE_Files + "("
+        String CREATE_FILES_TABLE = "CREATE TABLE IF NOT EXISTS " + TABLE_Files + "("
                 + KEY_ID + " INTEGER PRIMARY KEY," + KEY_NAME + " TEXT,"
                 + KEY_DURATION + " TEXT,"
                 + KEY_DESCRIPTION + " TEXT,"
@@ -85,7 +85,7 @@ public class FilesHandler extends SQLiteOpenHelper {
                 + KEY_TOTAL_FILE_SIZE + " INTEGER,"
                 + KEY_DOWNLOAD_IN_PROGRESS + " INTEGER"
                 + ")";
-        db.execSQL(CREATE_CONTACTS_TABLE);
+        db.execSQL(CREATE_FILES_TABLE);
 
     }
     @Override
@@ -181,7 +181,7 @@ public class FilesHandler extends SQLiteOpenHelper {
      * Getting all files
      */
     public List<Files> sql_getAll() {
-        List<Files> myFuels = new ArrayList<Files>();
+        List<Files> filesList = new ArrayList<Files>();
 
         // SELECT * depends on the column order of onCreate, matching the indexes below.
         String selectQuery = "SELECT  * FROM " + TABLE_Files;
@@ -213,17 +213,17 @@ public class FilesHandler extends SQLiteOpenHelper {
                 files.setCurrentFileSize(cursor.getInt(11));
                 files.setTotalFileSize(cursor.getInt(12));
                 files.download_in_progress =  (cursor.getInt(13) == 1);
-                myFuels.add(files);
+                filesList.add(files);
             } while (cursor.moveToNext());
         }
 
         cursor.close();
         // return  list
-        return myFuels;
+        return filesList;
     }
 
     public List<Files> sql_getAll(String myCol,String myVal) {
-        List<Files> myFuels = new ArrayList<Files>();
+        List<Files> filesList = new ArrayList<Files>();
         // The column name is joined into the SQL text, so myCol must be one of the KEY_ constants;
         // only the value is bound.
         String selectQuery = "SELECT  * FROM " + TABLE_Files + " where " +myCol +" = ?";
@@ -255,17 +255,17 @@ public class FilesHandler extends SQLiteOpenHelper {
                 files.setCurrentFileSize(cursor.getInt(11));
                 files.setTotalFileSize(cursor.getInt(12));
                 files.download_in_progress =  (cursor.getInt(13) == 1);
-                myFuels.add(files);
+                filesList.add(files);
             } while (cursor.moveToNext());
         }
 
         cursor.close();
         // return  list
-        return myFuels;
+        return filesList;
     }
 
     public List<Files> sql_getAll(String myCol,int myVal) {
-        List<Files> myFuels = new ArrayList<Files>();
+        List<Files> filesList = new ArrayList<Files>();
         // The int is written straight into the SQL, e.g. sql_getAll(KEY_IS_FAV, 1) gives "where
         // isFav = 1".
         String selectQuery = "SELECT  * FROM " + TABLE_Files + " where " +myCol +" = " + myVal;
@@ -295,14 +295,14 @@ public class FilesHandler extends SQLiteOpenHelper {
                 files.setCurrentFileSize(cursor.getInt(11));
                 files.setTotalFileSize(cursor.getInt(12));
                 files.download_in_progress =  (cursor.getInt(13) == 1);
-                myFuels.add(files);
+                filesList.add(files);
             } while (cursor.moveToNext());
         }
 
         cursor.close();
 
         // return  list
-        return myFuels;
+        return filesList;
     }
     /**
      * Returns the number of rows changed; 0 means no row had this id, and nothing is inserted in

@@ -33,10 +33,10 @@ public class BannerAdHandler extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         // IF NOT EXISTS matters because onCreate runs on every construction, not only on first
         // open.
-        String CREATE_CONTACTS_TABLE = "CREATE TABLE IF NOT EXISTS " + TABLE_BannerAd + "("
+        String CREATE_BANNER_AD_TABLE = "CREATE TABLE IF NOT EXISTS " + TABLE_BannerAd + "("
                 + KEY_ID + " INTEGER PRIMARY KEY," + KEY_CODE + " TEXT,"
                 + KEY_IS_USED + " INTEGER" + ")";
-        db.execSQL(CREATE_CONTACTS_TABLE);
+        db.execSQL(CREATE_BANNER_AD_TABLE);
     }
 
     // Upgrading database
@@ -138,13 +138,13 @@ public class BannerAdHandler extends SQLiteOpenHelper {
         return bannerAdList;
     }
     /**
-     * bool is the stored flag to match: 0 returns unused rows and 1 used ones; it is concatenated
+     * isUsed is the stored flag to match: 0 returns unused rows and 1 used ones; it is concatenated
      * into the SQL, so pass only an int.
      */
-    public List<BannerAd> sql_getAll_unUsed(int bool) {
+    public List<BannerAd> sql_getAll_unUsed(int isUsed) {
         List<BannerAd> bannerAdList = new ArrayList<>();
         // Select All Query
-        String selectQuery = "SELECT  * FROM " + TABLE_BannerAd+" where "+KEY_IS_USED+" = "+bool;
+        String selectQuery = "SELECT  * FROM " + TABLE_BannerAd+" where "+KEY_IS_USED+" = "+isUsed;
 
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, null);

@@ -31,10 +31,10 @@ public class InterstitialAdHandler extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
         // IF NOT EXISTS keeps the repeated onCreate call from failing once the table exists.
-        String CREATE_CONTACTS_TABLE = "CREATE TABLE IF NOT EXISTS " + TABLE_InterstitialAd + "("
+        String CREATE_INTERSTITIAL_AD_TABLE = "CREATE TABLE IF NOT EXISTS " + TABLE_InterstitialAd + "("
                 + KEY_ID + " INTEGER PRIMARY KEY," + KEY_CODE + " TEXT,"
                 + KEY_IS_USED + " INTEGER" + ")";
-        db.execSQL(CREATE_CONTACTS_TABLE);
+        db.execSQL(CREATE_INTERSTITIAL_AD_TABLE);
     }
 
     // Upgrading database
@@ -135,10 +135,10 @@ public class InterstitialAdHandler extends SQLiteOpenHelper {
      * Filters on the stored flag: pass 0 for unused and 1 for used; the value is placed directly
      * into the query text.
      */
-    public List<InterstitialAd> sql_getAll_unUsed(int bool) {
+    public List<InterstitialAd> sql_getAll_unUsed(int isUsed) {
         List<InterstitialAd> interstitialAdsList = new ArrayList<>();
         // Select All Query
-        String selectQuery = "SELECT  * FROM " + TABLE_InterstitialAd+" where "+KEY_IS_USED+" = "+bool;
+        String selectQuery = "SELECT  * FROM " + TABLE_InterstitialAd+" where "+KEY_IS_USED+" = "+isUsed;
 
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, null);

@@ -31,11 +31,11 @@ public class NativeAdHandler extends SQLiteOpenHelper {
     @Override
     public void onCreate(SQLiteDatabase db) {
         // IF NOT EXISTS makes the call on every construction harmless after the first.
-        String CREATE_CONTACTS_TABLE = "CREATE TABLE IF NOT EXISTS " + TABLE_NativeAd + "("
+        String CREATE_NATIVE_AD_TABLE = "CREATE TABLE IF NOT EXISTS " + TABLE_NativeAd + "("
                 + KEY_ID + " INTEGER PRIMARY KEY," + KEY_CODE + " TEXT,"
                 + KEY_IS_USED + " INTEGER" + ")";
-        Log.d("Start_CREATE_DB", CREATE_CONTACTS_TABLE);
-        db.execSQL(CREATE_CONTACTS_TABLE);
+        Log.d("Start_CREATE_DB", CREATE_NATIVE_AD_TABLE);
+        db.execSQL(CREATE_NATIVE_AD_TABLE);
     }
 
     // Upgrading database
@@ -131,13 +131,13 @@ public class NativeAdHandler extends SQLiteOpenHelper {
         return nativeAdsList;
     }
     /**
-     * bool selects rows whose flag equals it, 0 for unused and 1 for used, and is concatenated
+     * isUsed selects rows whose flag equals it, 0 for unused and 1 for used, and is concatenated
      * into the SQL.
      */
-    public List<NativeAd> sql_getAll_unUsed(int bool) {
+    public List<NativeAd> sql_getAll_unUsed(int isUsed) {
         List<NativeAd> nativeAdsList = new ArrayList<>();
         // Select All Query
-        String selectQuery = "SELECT  * FROM " + TABLE_NativeAd+" where "+KEY_IS_USED+" = "+bool;
+        String selectQuery = "SELECT  * FROM " + TABLE_NativeAd+" where "+KEY_IS_USED+" = "+isUsed;
 
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery(selectQuery, null);
