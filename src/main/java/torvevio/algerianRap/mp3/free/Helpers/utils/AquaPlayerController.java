@@ -38,7 +38,7 @@ public class AquaPlayerController
             // retrying once covers a cold start; a second failure propagates.
             songs = utils.filesHandler.sql_getAll();
         }catch (Exception e){
-            utils.initRealm(c);
+            utils.initHandlers(c);
             songs = utils.filesHandler.sql_getAll();
         }
 

@@ -91,7 +91,7 @@ public class utils {
      * All handlers must be built here before any download, song or ad method runs, since they all
      * dereference these fields.
      */
-    public static void initRealm(Context c){
+    public static void initHandlers(Context c){
         bannerAdHandler = new BannerAdHandler(c);
         interstitialAdHandler = new InterstitialAdHandler(c);
         nativeAdHandler = new NativeAdHandler(c);

@@ -45,7 +45,7 @@ public class SplashActivity extends AppCompatActivity {
         StartAppSDK.init(this, "YOUR_STARTAPP_APP_ID", false);
         StartAppAd.disableSplash();
         setContentView(R.layout.activity_splash);
-        utils.initRealm(this);
+        utils.initHandlers(this);
 
         // Must be created before getArtistes(), because both network callbacks end in
         // startActivity(int), which shows this ad.
