@@ -1,5 +1,6 @@
 package torvevio.algerianRap.mp3.free.UI.Fragments;
 
+import torvevio.algerianRap.mp3.free.Data.DataBase.FilesHandler;
 import torvevio.algerianRap.mp3.free.Data.Interfaces.CommunicationInterface;
 import torvevio.algerianRap.mp3.free.Data.Modules.Artiste;
 import torvevio.algerianRap.mp3.free.Data.Modules.Files;
@@ -60,7 +61,7 @@ public class Files_Fragment extends Fragment implements Mp3_Adapter.DownLoadClic
             if (mssg != null) {
                 switch (mssg) {
                     //user set as fav a playing song
-                    case "com.aqua_society.mp3player.action.FAV":
+                    case MusicService.BROADCAST_ORDER_FAV:
                         // The loop only triggers a full refresh; every matching row calls
                         // notifyDataSetChanged, and both branches of the noTArtiste test do the
                         // same thing.
@@ -84,7 +85,7 @@ public class Files_Fragment extends Fragment implements Mp3_Adapter.DownLoadClic
                         mp3_adapter.notifyDataSetChanged();
                         break;
                     // the foreground service stopped
-                    case "com.aqua_society.mp3player.action.SERVICE_END":
+                    case MusicService.BROADCAST_SERVICE_CLOSE:
                         // Calling onResume re-runs its check, which hides the player container
                         // once the service no longer has a current song.
                         onResume();
@@ -109,7 +110,7 @@ public class Files_Fragment extends Fragment implements Mp3_Adapter.DownLoadClic
                 Log.d("DownloadComplete", "Download Complete");
                 if (!noTArtiste) {
                     Artiste artiste = utils.ARTISTES_LIST.get(ARTIST_POS);
-                    AquaPlayerController.nowPlayingList = utils.filesHandler.sql_getAll("artiste", artiste.getId());
+                    AquaPlayerController.nowPlayingList = utils.filesHandler.sql_getAll(FilesHandler.KEY_ARTISTE, artiste.getId());
                     mp3_adapter.setList(AquaPlayerController.nowPlayingList);
                 }
                 mp3_adapter.notifyDataSetChanged();
@@ -156,7 +157,7 @@ public class Files_Fragment extends Fragment implements Mp3_Adapter.DownLoadClic
 
         //------register from MusicSeerves
         LocalBroadcastManager.getInstance(getContext())
-                .registerReceiver(broadcastReceiver, new IntentFilter("com.aqua_society.mp3player.MUSIC_SERVICE"));
+                .registerReceiver(broadcastReceiver, new IntentFilter(MusicService.BROADCAST_ACTION));
 
 
     }
@@ -174,7 +175,7 @@ public class Files_Fragment extends Fragment implements Mp3_Adapter.DownLoadClic
             // and lands in the fallback branch.
             ARTIST_POS = getArguments().getInt(utils.FILE_INTENT_KEY);
             Artiste artiste = utils.ARTISTES_LIST.get(ARTIST_POS);
-            AquaPlayerController.nowPlayingList = utils.filesHandler.sql_getAll("artiste", artiste.getId());
+            AquaPlayerController.nowPlayingList = utils.filesHandler.sql_getAll(FilesHandler.KEY_ARTISTE, artiste.getId());
             noTArtiste = false;
         } catch (Exception e) {
             // no artist given: fall back to the service's playing list

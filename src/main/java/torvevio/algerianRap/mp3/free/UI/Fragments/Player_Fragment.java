@@ -58,7 +58,7 @@ public class Player_Fragment extends Fragment implements View.OnClickListener {
                 if (brod_state != null) {
                     // Map the service state to a UI action
                     switch (brod_state) {
-                        case "com.aqua_society.mp3player.action.FAV":
+                        case MusicService.BROADCAST_ORDER_FAV:
                             what = 0;
                             break;
                         case MusicService.BROADCAST_EXTRA_PLAYING:
@@ -82,10 +82,10 @@ public class Player_Fragment extends Fragment implements View.OnClickListener {
                         case MusicService.BROADCAST_EXTRA_COMPLETED:
                             what = 7;
                             break;
-                        case "com.aqua_society.mp3player.action.SERVICE_END":
+                        case MusicService.BROADCAST_SERVICE_CLOSE:
                             what = 8;
                             break;
-                        case "com.aqua_society.mp3player.action.NEED_CONNECTION":
+                        case MusicService.BROADCAST_NEED_CONNECTION:
                             what = 9;
                             break;
                         default:
@@ -161,7 +161,7 @@ public class Player_Fragment extends Fragment implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         // Registered in onCreate rather than onCreateView, so broadcasts can arrive while no view
         // exists. The catch in onReceive covers that window. onDestroy unregisters it.
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(ReciveBroadCast, new IntentFilter("com.aqua_society.mp3player.MUSIC_SERVICE"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(ReciveBroadCast, new IntentFilter(MusicService.BROADCAST_ACTION));
     }
 
     @Override
