@@ -138,7 +138,7 @@ public class MusicService extends Service implements
     public void onCreate() {
         super.onCreate();
         // This static reference is cleared in onDestroy.
-        this.instanceMusicService = this;
+        instanceMusicService = this;
         //initialize music song position
         currentSongPosition = 0;
         randomNumberGenerator = new Random();
@@ -158,7 +158,7 @@ public class MusicService extends Service implements
             player = new MediaPlayer();
         // Holds a partial wake lock while playing, so the CPU keeps running with the screen off.
         player.setWakeMode(getApplicationContext(), PowerManager.PARTIAL_WAKE_LOCK);
-        player.setAudioStreamType(AudioManager.STREAM_MUSIC); //3
+        player.setAudioStreamType(AudioManager.STREAM_MUSIC);
         //set listeners
         player.setOnPreparedListener(this);
         player.setOnCompletionListener(this);

@@ -255,11 +255,11 @@ public class Mp3Activity extends AppCompatActivity implements Fav_Interfaces, Co
             final Dialog dialog = new Dialog(this);
             dialog.setContentView(R.layout.set_as_dialog);
             dialog.setTitle(R.string.app_let_you);
-            Button mobile_ringtone = (Button) dialog.findViewById(R.id.mobile_ringtone);
-            Button message_ringtone = (Button) dialog.findViewById(R.id.message_ringtone);
-            Button notification_ringtone = (Button) dialog.findViewById(R.id.notification_ringtone);
-            Button alarm_ringtone = (Button) dialog.findViewById(R.id.alarm_ringtone);
-            Button cancel = (Button) dialog.findViewById(R.id.cancel);
+            Button mobile_ringtone = dialog.findViewById(R.id.mobile_ringtone);
+            Button message_ringtone = dialog.findViewById(R.id.message_ringtone);
+            Button notification_ringtone = dialog.findViewById(R.id.notification_ringtone);
+            Button alarm_ringtone = dialog.findViewById(R.id.alarm_ringtone);
+            Button cancel = dialog.findViewById(R.id.cancel);
             mobile_ringtone.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

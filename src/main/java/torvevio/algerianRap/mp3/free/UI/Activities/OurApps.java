@@ -11,8 +11,6 @@ import com.applovin.sdk.AppLovinAd;
 import com.applovin.sdk.AppLovinAdDisplayListener;
 import com.applovin.sdk.AppLovinSdk;
 
-import java.util.Random;
-
 public class OurApps extends AppCompatActivity {
     private AppLovinIncentivizedInterstitial myIncent;
     @Override
@@ -31,7 +29,6 @@ public class OurApps extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        Random rand = new Random();
         // The ad is shown only if one is already loaded, and the activity still closes right after
         // the show call.
         playRewarded();

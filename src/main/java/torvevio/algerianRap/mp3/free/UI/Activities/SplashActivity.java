@@ -183,9 +183,7 @@ public class SplashActivity extends AppCompatActivity {
         final AdDisplayListener openHome = new AdDisplayListener() {
             @Override
             public void adHidden(Ad ad) {
-                Intent iMainActivity;
-                iMainActivity = new Intent(SplashActivity.this, Home.class);
-                startActivity(iMainActivity);
+                startActivity(new Intent(SplashActivity.this, Home.class));
                 finish();
             }
 
@@ -201,9 +199,7 @@ public class SplashActivity extends AppCompatActivity {
 
             @Override
             public void adNotDisplayed(Ad ad) {
-                Intent iMainActivity;
-                iMainActivity = new Intent(SplashActivity.this, Home.class);
-                startActivity(iMainActivity);
+                startActivity(new Intent(SplashActivity.this, Home.class));
                 finish();
             }
         };

@@ -127,8 +127,8 @@ public class Files_Fragment extends Fragment implements Mp3_Adapter.DownLoadClic
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_category, container, false);
         instance = this;
-        recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
-        player_fragment = (LinearLayout) view.findViewById(R.id.player_fragment);
+        recyclerView = view.findViewById(R.id.recycler_view);
+        player_fragment = view.findViewById(R.id.player_fragment);
 
         if (utils.isInternetAvailable(getContext()))
             banner_AdsInit(view);
@@ -147,13 +147,12 @@ public class Files_Fragment extends Fragment implements Mp3_Adapter.DownLoadClic
      */
     private void registerReceiver() {
         LocalBroadcastManager bManager = LocalBroadcastManager.getInstance(getContext());
-        LocalBroadcastManager bManagerComplete = LocalBroadcastManager.getInstance(getContext());
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(DownloadService.MESSAGE_PROGRESS);
         bManager.registerReceiver(broadcastReceiver, intentFilter);
         IntentFilter intentFilterComplete = new IntentFilter();
         intentFilterComplete.addAction(DownloadService.MESSAGE_COMPLETE);
-        bManagerComplete.registerReceiver(broadcastReceiver, intentFilterComplete);
+        bManager.registerReceiver(broadcastReceiver, intentFilterComplete);
 
         //------register from MusicSeerves
         LocalBroadcastManager.getInstance(getContext())
@@ -244,11 +243,11 @@ public class Files_Fragment extends Fragment implements Mp3_Adapter.DownLoadClic
         final Dialog dialog = new Dialog(getContext());
         dialog.setContentView(R.layout.set_as_dialog);
         dialog.setTitle(R.string.app_let_you);
-         Button mobile_ringtone = (Button) dialog.findViewById(R.id.mobile_ringtone);
-         Button message_ringtone = (Button) dialog.findViewById(R.id.message_ringtone);
-         Button notification_ringtone = (Button) dialog.findViewById(R.id.notification_ringtone);
-         Button alarm_ringtone = (Button) dialog.findViewById(R.id.alarm_ringtone);
-         Button cancel = (Button) dialog.findViewById(R.id.cancel);
+         Button mobile_ringtone = dialog.findViewById(R.id.mobile_ringtone);
+         Button message_ringtone = dialog.findViewById(R.id.message_ringtone);
+         Button notification_ringtone = dialog.findViewById(R.id.notification_ringtone);
+         Button alarm_ringtone = dialog.findViewById(R.id.alarm_ringtone);
+         Button cancel = dialog.findViewById(R.id.cancel);
         // The record is read once when the dialog opens; every button uses this snapshot of
         // selectedFileID.
         final Files files = utils.filesHandler.sql_get(selectedFileID);

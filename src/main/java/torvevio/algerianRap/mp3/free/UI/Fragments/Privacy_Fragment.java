@@ -29,7 +29,7 @@ public class Privacy_Fragment extends Fragment {
         WebView webView = view.findViewById(R.id.privacy_view);
         // JavaScript is enabled for the loaded page.
         webView.getSettings().setJavaScriptEnabled(true);
-        webView.setWebViewClient(new Privacy_Fragment.Callback());
+        webView.setWebViewClient(new Callback());
         progressDialog = new ProgressDialog(getContext());
         progressDialog.setIndeterminate(true);
         progressDialog.setMessage("انتظر التحميل");
@@ -51,7 +51,7 @@ public class Privacy_Fragment extends Fragment {
         public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
             // Returns the default decision, so links open inside this WebView rather than in an
             // outside browser.
-            return (super.shouldOverrideUrlLoading(view, request));
+            return super.shouldOverrideUrlLoading(view, request);
         }
     }
 }
