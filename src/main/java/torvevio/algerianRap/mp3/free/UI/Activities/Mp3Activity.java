@@ -84,12 +84,12 @@ public class Mp3Activity extends AppCompatActivity implements Fav_Interfaces, Co
         // Context receiver for the app-wide finish broadcast. It is unregistered in onDestroy, so
         // the two calls must stay paired.
         registerReceiver(FinishApp,new IntentFilter(utils.FinishAppIntent));
-        LocalBroadcastManager bManager00 = LocalBroadcastManager.getInstance(getBaseContext());
-        IntentFilter intentFilter00 = new IntentFilter();
-        intentFilter00.addAction(DownloadService.MESSAGE_COMPLETE);
+        LocalBroadcastManager bManager = LocalBroadcastManager.getInstance(getBaseContext());
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction(DownloadService.MESSAGE_COMPLETE);
         // The download-complete receiver goes through LocalBroadcastManager and is unregistered
         // in onDestroy.
-        bManager00.registerReceiver(broadcastReceiver, intentFilter00);
+        bManager.registerReceiver(broadcastReceiver, intentFilter);
         // Order matters: views must be bound before initService, buttonClicks and initFav touch
         // them, and initService may change the current song before initFav reads CURRENT_FILE.
         initView();
