@@ -19,7 +19,7 @@ import torvevio.algerianRap.mp3.free.Data.DataBase.Ads.InterstitialAdHandler;
 import torvevio.algerianRap.mp3.free.Data.DataBase.Ads.NativeAdHandler;
 import torvevio.algerianRap.mp3.free.Data.Modules.ads.BannerAd;
 
-/** Job 16: the ad units fetched at start, and how each banner takes one. */
+/** The ad units fetched at start, and how each banner takes one. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowProtection.class)
 public class AdsTest extends BehindTheCheck {

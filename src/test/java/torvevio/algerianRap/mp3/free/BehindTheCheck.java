@@ -30,7 +30,7 @@ import torvevio.algerianRap.mp3.free.UI.Fragments.Files_Fragment;
 
 /**
  * What the app's tests share: the file host's stand-in, the app launched from SplashActivity with
- * the device's part, and a user's taps. The tests of the jobs begin behind the check: each names
+ * the device's part, and a user's taps. The other tests begin behind the check: each names
  * ShadowProtection in its @Config. ProtectionTest names none, and stays in front of it.
  */
 public abstract class BehindTheCheck {

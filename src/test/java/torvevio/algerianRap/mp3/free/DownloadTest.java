@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowActivity;
 import torvevio.algerianRap.mp3.free.Helpers.Services.DownloadService;
 import torvevio.algerianRap.mp3.free.Helpers.utils.utils;
 
-/** Job 7: the row's download button and DownloadService. */
+/** The row's download button and DownloadService. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowProtection.class)
 public class DownloadTest extends BehindTheCheck {

@@ -15,7 +15,7 @@ import org.robolectric.annotation.Config;
 import torvevio.algerianRap.mp3.free.UI.Activities.Mp3Activity;
 import torvevio.algerianRap.mp3.free.UI.Fragments.Files_Fragment;
 
-/** Job 6: the row's heart, the mini player's heart and the player screen's like store isFav. */
+/** The row's heart, the mini player's heart and the player screen's like store isFav. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowProtection.class)
 public class FavouriteTest extends BehindTheCheck {

@@ -23,7 +23,7 @@ import torvevio.algerianRap.mp3.free.Helpers.utils.utils;
 import torvevio.algerianRap.mp3.free.UI.Activities.Home;
 import torvevio.algerianRap.mp3.free.UI.Fragments.Files_Fragment;
 
-/** Job 2: Home lists the artistes, shows an artiste's songs, goes back, and closes on FinishAppIntent. */
+/** Home lists the artistes, shows an artiste's songs, goes back, and closes on FinishAppIntent. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowProtection.class)
 public class HomeTest extends BehindTheCheck {

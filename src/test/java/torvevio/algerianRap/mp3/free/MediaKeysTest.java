@@ -14,7 +14,7 @@ import org.robolectric.annotation.Config;
 
 import torvevio.algerianRap.mp3.free.Helpers.Services.MusicService;
 
-/** Job 10: media keys, becoming noisy and a headset plugged in, while a song plays. */
+/** Media keys, becoming noisy and a headset plugged in, while a song plays. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowProtection.class)
 public class MediaKeysTest extends BehindTheCheck {

@@ -31,7 +31,7 @@ import torvevio.algerianRap.mp3.free.Helpers.Services.MusicService;
 import torvevio.algerianRap.mp3.free.UI.Activities.Mp3Activity;
 import torvevio.algerianRap.mp3.free.UI.Fragments.Files_Fragment;
 
-/** Job 9: the playback notification, its buttons and its tap. */
+/** The playback notification, its buttons and its tap. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowProtection.class)
 public class NotificationTest extends BehindTheCheck {

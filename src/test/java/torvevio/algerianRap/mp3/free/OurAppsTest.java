@@ -16,7 +16,7 @@ import org.robolectric.annotation.Config;
 import torvevio.algerianRap.mp3.free.Helpers.utils.utils;
 import torvevio.algerianRap.mp3.free.UI.Activities.OurApps;
 
-/** Job 14: Our apps lists the apps fetched at start, a tap opens an app's page, back closes it. */
+/** Our apps lists the apps fetched at start, a tap opens an app's page, back closes it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowProtection.class)
 public class OurAppsTest extends BehindTheCheck {

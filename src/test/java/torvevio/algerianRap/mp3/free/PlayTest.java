@@ -16,7 +16,7 @@ import torvevio.algerianRap.mp3.free.Helpers.Services.MusicService;
 import torvevio.algerianRap.mp3.free.UI.Activities.Mp3Activity;
 import torvevio.algerianRap.mp3.free.UI.Fragments.Files_Fragment;
 
-/** Job 4: a tap on a song's row plays it through Mp3Activity and MusicService. */
+/** A tap on a song's row plays it through Mp3Activity and MusicService. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowProtection.class)
 public class PlayTest extends BehindTheCheck {

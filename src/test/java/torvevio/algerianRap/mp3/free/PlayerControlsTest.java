@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import torvevio.algerianRap.mp3.free.Helpers.Services.MusicService;
 import torvevio.algerianRap.mp3.free.UI.Fragments.Files_Fragment;
 
-/** Job 5: the mini player's controls over MusicService (artiste 1 plays 101, 102). */
+/** The mini player's controls over MusicService (artiste 1 plays 101, 102). */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowProtection.class)
 public class PlayerControlsTest extends BehindTheCheck {

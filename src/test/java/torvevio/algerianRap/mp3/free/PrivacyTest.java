@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import torvevio.algerianRap.mp3.free.UI.Activities.PrivacyActivity;
 
-/** Job 15: Privacy loads privacy_server in its WebView, with a progress dialog until the page finishes. */
+/** Privacy loads privacy_server in its WebView, with a progress dialog until the page finishes. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowProtection.class)
 public class PrivacyTest extends BehindTheCheck {

@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import torvevio.algerianRap.mp3.free.Helpers.Notification.NotificationManager;
 import torvevio.algerianRap.mp3.free.UI.Activities.SplashActivity;
 
-/** Job 12: Home arms the reminder; when it fires the reminder is posted and armed again; its tap opens SplashActivity. */
+/** Home arms the reminder; when it fires the reminder is posted and armed again; its tap opens SplashActivity. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowProtection.class)
 public class ReminderTest extends BehindTheCheck {

@@ -29,7 +29,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 8: set a downloaded song as ringtone, notification or alarm from the songs list. */
+/** Set a downloaded song as ringtone, notification or alarm from the songs list. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowProtection.class)
 public class SetAsTest extends BehindTheCheck {

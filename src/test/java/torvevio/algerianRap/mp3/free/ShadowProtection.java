@@ -8,7 +8,7 @@ import org.robolectric.annotation.Implements;
 import torvevio.algerianRap.mp3.free.Helpers.utils.utils;
 
 /**
- * The tests of the jobs begin behind utils.protection, which refuses under this package and stays
+ * The other tests begin behind utils.protection, which refuses under this package and stays
  * in force in the app: this shadow, named only in those tests' @Config, answers yes.
  */
 @Implements(utils.class)

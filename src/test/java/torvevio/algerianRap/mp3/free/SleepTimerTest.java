@@ -37,7 +37,7 @@ import torvevio.algerianRap.mp3.free.UI.Activities.Home;
 import torvevio.algerianRap.mp3.free.UI.Activities.SplashActivity;
 import torvevio.algerianRap.mp3.free.UI.Fragments.Files_Fragment;
 
-/** Job 11: the player's sleep timer closes the music and the screens when it fires. */
+/** The player's sleep timer closes the music and the screens when it fires. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowProtection.class)
 public class SleepTimerTest extends BehindTheCheck {

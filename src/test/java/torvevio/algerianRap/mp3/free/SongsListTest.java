@@ -19,7 +19,7 @@ import torvevio.algerianRap.mp3.free.Data.Modules.Files;
 import torvevio.algerianRap.mp3.free.Helpers.utils.utils;
 import torvevio.algerianRap.mp3.free.UI.Fragments.Files_Fragment;
 
-/** Job 3: the songs list draws each song's state, hides the mini player until a song is loaded, and highlights the current song. */
+/** The songs list draws each song's state, hides the mini player until a song is loaded, and highlights the current song. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowProtection.class)
 public class SongsListTest extends BehindTheCheck {

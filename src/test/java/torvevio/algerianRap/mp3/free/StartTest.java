@@ -23,7 +23,7 @@ import torvevio.algerianRap.mp3.free.Helpers.utils.utils;
 import torvevio.algerianRap.mp3.free.UI.Activities.Home;
 import torvevio.algerianRap.mp3.free.UI.Activities.SplashActivity;
 
-/** Job 1: the start from SplashActivity, its sync and its offline path. */
+/** The start from SplashActivity, its sync and its offline path. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowProtection.class)
 public class StartTest extends BehindTheCheck {

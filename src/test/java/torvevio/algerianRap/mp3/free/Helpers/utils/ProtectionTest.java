@@ -19,7 +19,7 @@ import torvevio.algerianRap.mp3.free.BehindTheCheck;
 import torvevio.algerianRap.mp3.free.UI.Activities.Mp3Activity;
 
 /**
- * Jobs 1 and 17: the app's start, and utils.protection wherever the code calls it. Under this
+ * The app's start, and utils.protection wherever the code calls it. Under this
  * package the check refuses, and it stays in force: the start stops before anything is fetched,
  * stored or opened.
  */
