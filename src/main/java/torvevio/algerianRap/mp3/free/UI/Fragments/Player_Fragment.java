@@ -410,15 +410,10 @@ public class Player_Fragment extends Fragment implements View.OnClickListener {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // A service that isn't bound yet is started again; its song is shown once it plays.
-        if (AquaPlayerController.musicService == null || AquaPlayerController.musicService.isPlaying()) {
-            if (AquaPlayerController.musicService != null)
-                startMusicPlaying();
-            else {
-                utils.reInitMusicService(getContext());
-                if (AquaPlayerController.musicService != null && AquaPlayerController.musicService.isPlaying())
-                    startMusicPlaying();
-            }
-        }
+        if (AquaPlayerController.musicService == null)
+            utils.reInitMusicService(getContext());
+        if (AquaPlayerController.musicService != null && AquaPlayerController.musicService.isPlaying())
+            startMusicPlaying();
     }
 
     /**
